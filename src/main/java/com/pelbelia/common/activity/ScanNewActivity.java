@@ -631,7 +631,7 @@ public class ScanNewActivity extends Activity {
             MultiFormatReader reader = new MultiFormatReader();
             reader.setHints(hints);
             try {
-                return reader.decode(bb).getText();
+                return reader.decodeWithState(bb).getText();
             } catch (NotFoundException e) {
                 return null;
             } finally {

@@ -104,7 +104,6 @@ public class DouyinLoadingView extends View {
         cyanAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         cyanAnim.setRepeatCount(ObjectAnimator.INFINITE);
         cyanAnim.setRepeatMode(ObjectAnimator.RESTART);
-        cyanAnim.setStartDelay(TOTAL_CYCLE_MS / 2);
 
         mAnimatorSet = new AnimatorSet();
         mAnimatorSet.playTogether(redAnim, cyanAnim);
