@@ -2,24 +2,28 @@ package com.pelbelia.start;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelbelia.Wait;
+import com.pelbelia.main.R;
 import com.pelbelia.main.activity.MainActivity;
+import com.pelbelia.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: launches MainActivity under Robolectric, prints the texts on screen and saves
+ * The start: starts the stand-in server on the port of the host setting, launches MainActivity under Robolectric, prints the texts on screen and saves
  * target/start/main.png. Run with `mvn -B -Pstart test`.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +32,17 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Uri host = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.host));
+        StandInServer server = new StandInServer(host.getPort(), new File("stubs/server/data")).start();
+        System.out.println("stand-in server: " + server.url());
+        try {
+            show();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void show() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Wait.until(() -> true);
         View root = activity.getWindow().getDecorView();
