@@ -5,6 +5,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.alibaba.fastjson.JSON;
+import com.pelbelia.common.bean.ConfigBean;
+import com.pelbelia.common.bean.UserBean;
 import com.pelbelia.common.utils.SpUtil;
 
 import java.io.File;
@@ -20,11 +23,13 @@ public class CommonAppConfig {
     private static final String KEY_TOKEN = "token";
     private static final String KEY_CITY = "city";
     private static final String KEY_TEENAGER = "teenagerMode";
+    private static final String KEY_USER = "userInfo";
 
     private static CommonAppConfig sInstance;
     private final Bundle mDeepLinkBundle = new Bundle();
     private double mLat;
     private double mLng;
+    private ConfigBean mConfig;
 
     private CommonAppConfig() {
     }
@@ -58,6 +63,26 @@ public class CommonAppConfig {
     public void setLoginInfo(String uid, String token, boolean save) {
         SpUtil.getInstance().setStringValue(KEY_UID, save ? uid : "");
         SpUtil.getInstance().setStringValue(KEY_TOKEN, save ? token : "");
+    }
+
+    public ConfigBean getConfig() {
+        return mConfig;
+    }
+
+    public void setConfig(ConfigBean config) {
+        mConfig = config;
+    }
+
+    /**
+     * 登录用户的信息，未登录为 null
+     */
+    public UserBean getUserBean() {
+        String json = SpUtil.getInstance().getStringValue(KEY_USER);
+        return isLogin() && !json.isEmpty() ? JSON.parseObject(json, UserBean.class) : null;
+    }
+
+    public void setUserBean(UserBean bean) {
+        SpUtil.getInstance().setStringValue(KEY_USER, bean == null ? "" : JSON.toJSONString(bean));
     }
 
     public String getCity() {

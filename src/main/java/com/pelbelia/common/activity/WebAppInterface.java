@@ -27,6 +27,8 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -70,6 +72,7 @@ import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -138,6 +141,16 @@ public class WebAppInterface extends AppCompatActivity {
         registerWxReceivedReceiver();
         // 注册支付宝支付结果广播接收器
         registerAliPayResultReceiver();
+        // 页面存在期间接收登录等事件，页面销毁时注销事件和广播
+        EventBus.getDefault().register(this);
+        fragmentActivity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                EventBus.getDefault().unregister(this);
+                unregisterWxPayResultReceiver();
+                unregisterWxReceivedReceiver();
+                unregisterAliPayResultReceiver();
+            }
+        });
     }
 
     /**

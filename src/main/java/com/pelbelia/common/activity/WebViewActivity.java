@@ -254,7 +254,7 @@ public class WebViewActivity extends AbsActivity {
         };
         mWebView.setWebChromeClient(webChromeClient);
 
-        mWebView.addJavascriptInterface(new WebAppInterface(this, mWebView, WebViewActivity.this), "AndroidBridge1");
+        mWebView.addJavascriptInterface(new WebAppInterface(this, mWebView, WebViewActivity.this), "AndroidBridge");
 
         // 添加 JavaScript 接口
         DownloadBlobFileJSInterface blobJSInterface = new DownloadBlobFileJSInterface(this);
@@ -1415,7 +1415,7 @@ public class WebViewActivity extends AbsActivity {
     public void startScan(String callback, String scanType) {
         this.currentScanCallback = callback;
 
-        Intent intent = new Intent(WebViewActivity.this, ScanActivity.class);
+        Intent intent = new Intent(WebViewActivity.this, ScanNewActivity.class);
         intent.putExtra("scan_type", scanType != null ? scanType : "qr_code");
         startActivityForResult(intent, REQUEST_CODE_SCAN);
     }

@@ -1,5 +1,9 @@
 package com.pelbelia.common.http;
 
+import com.alibaba.fastjson.JSON;
+import com.pelbelia.common.CommonAppConfig;
+import com.pelbelia.common.bean.ConfigBean;
+
 /**
  * Common 模块的接口
  */
@@ -9,5 +13,47 @@ public class CommonHttpUtil {
 
     public static void cancel(String tag) {
         HttpClient.cancel(tag);
+    }
+
+    /**
+     * 后台配置，保存到 CommonAppConfig
+     */
+    public static void getConfig() {
+        HttpClient.post(M + "getConfig", "getConfig", new HttpCallback() {
+            @Override
+            public void onSuccess(int code, String msg, String[] info) {
+                if (code == 0 && info.length > 0) {
+                    CommonAppConfig.getInstance().setConfig(JSON.parseObject(info[0], ConfigBean.class));
+                }
+            }
+        });
+    }
+
+    /**
+     * 余额和支付参数
+     */
+    public static void getBalance(HttpCallback callback) {
+        HttpClient.post(M + "getBalance", "getBalance", callback);
+    }
+
+    /**
+     * 提现
+     */
+    public static void setCash(String money, HttpCallback callback) {
+        HttpClient.post(M + "setCash", "setCash", callback, "money", money);
+    }
+
+    /**
+     * 切换到关联的账号
+     */
+    public static void login_switch(String account, String countryCode, HttpCallback callback) {
+        HttpClient.post(M + "login_switch", "login_switch", callback, "account", account, "country_code", countryCode);
+    }
+
+    /**
+     * 查询直播间
+     */
+    public static void checkIdRoom(String liveUid, HttpCallback callback) {
+        HttpClient.post(M + "checkIdRoom", "checkIdRoom", callback, "liveuid", liveUid);
     }
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.pelbelia.common.activity.AbsActivity;
+import com.pelbelia.common.http.CommonHttpUtil;
 import com.pelbelia.main.R;
 import com.pelbelia.main.custom.MainHomePagerTitleView;
 
@@ -38,6 +39,7 @@ public class MainActivity extends AbsActivity {
             mTitleViews[i] = titleView;
         }
         showTab(0);
+        CommonHttpUtil.getConfig();
     }
 
     private void showTab(int position) {

@@ -1,0 +1,4 @@
+package com.pelbelia.common.event;
+
+public class LocationEvent {
+}

@@ -1,0 +1,69 @@
+package com.pelbelia.server;
+
+import java.math.BigDecimal;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the stand-in server: the Common.* methods.
+ */
+final class CommonApi {
+
+    private CommonApi() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static void register(StandInServer s) {
+        s.on("Common.getConfig", req -> StandInServer.info(s.data.get("config")));
+
+        s.on("Common.getBalance", req -> {
+            Map<String, Object> u = req.login();
+            Map<String, Object> info = new LinkedHashMap<>((Map<String, Object>) s.data.get("config"));
+            info.put("coin", u.get("coin"));
+            return StandInServer.info(info);
+        });
+
+        s.on("Common.setCash", req -> {
+            Map<String, Object> u = req.login();
+            BigDecimal money;
+            try {
+                money = new BigDecimal(req.p("money"));
+            } catch (NumberFormatException e) {
+                throw new StandInServer.Fail(1001, "请输入正确的金额");
+            }
+            BigDecimal coin = new BigDecimal(String.valueOf(u.get("coin")));
+            if (money.signum() <= 0) throw new StandInServer.Fail(1001, "请输入正确的金额");
+            if (money.compareTo(coin) > 0) throw new StandInServer.Fail(1002, "余额不足");
+            u.put("coin", coin.subtract(money).setScale(2).toPlainString());
+            return new StandInServer.Msg("提现申请已提交", StandInServer.info());
+        });
+
+        s.on("Common.login_switch", req -> {
+            Map<String, Object> u = req.login();
+            List<Object> accounts = (List<Object>) u.getOrDefault("accounts", List.of());
+            if (!accounts.contains(req.p("account"))) throw new StandInServer.Fail(1001, "该账号未关联");
+            for (Map<String, Object> other : s.list("users")) {
+                if (req.p("account").equals(other.get("user_login"))) {
+                    String uid = String.valueOf(other.get("id"));
+                    return StandInServer.info(Map.of("uid", uid, "token", s.issueToken(uid), "isreg", 0, "usersign", "sig" + uid));
+                }
+            }
+            throw new StandInServer.Fail(1001, "该账号未关联");
+        });
+
+        s.on("Common.checkIdRoom", req -> {
+            for (Map<String, Object> live : s.list("lives")) {
+                if (req.p("liveuid").equals(live.get("uid")) && Integer.valueOf(1).equals(((Number) live.get("islive")).intValue())) {
+                    Map<String, Object> info = new LinkedHashMap<>(live);
+                    Map<String, Object> anchor = s.findUser(req.p("liveuid"));
+                    info.put("userinfo", StandInServer.userInfo(anchor));
+                    info.put("avatar", anchor.get("avatar"));
+                    info.put("user_nicename", anchor.get("user_nicename"));
+                    return StandInServer.info(info);
+                }
+            }
+            throw new StandInServer.Fail(1001, "直播已结束");
+        });
+    }
+}
