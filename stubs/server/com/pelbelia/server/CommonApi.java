@@ -45,11 +45,17 @@ final class CommonApi {
             if (!accounts.contains(req.p("account"))) throw new StandInServer.Fail(1001, "该账号未关联");
             for (Map<String, Object> other : s.list("users")) {
                 if (req.p("account").equals(other.get("user_login"))) {
-                    String uid = String.valueOf(other.get("id"));
-                    return StandInServer.info(Map.of("uid", uid, "token", s.issueToken(uid), "isreg", 0, "usersign", "sig" + uid));
+                    return StandInServer.info(s.loginInfo(other, false));
                 }
             }
             throw new StandInServer.Fail(1001, "该账号未关联");
+        });
+
+        s.on("Common.getSmsCode", req -> {
+            if (!req.p("mobile").matches("1\\d{10}")) throw new StandInServer.Fail(1001, "请输入正确的手机号");
+            s.checkCaptcha(req.p("captcha_id"), req.p("captcha"));
+            s.smsCodes.put(req.p("mobile"), String.format("%06d", new java.util.Random().nextInt(1000000)));
+            return new StandInServer.Msg("验证码已发送", StandInServer.info());
         });
 
         s.on("Common.checkIdRoom", req -> {

@@ -51,6 +51,13 @@ public class CommonHttpUtil {
     }
 
     /**
+     * 发送短信验证码，需要图形验证码
+     */
+    public static void getSmsCode(String mobile, String type, String captcha, String captchaId, HttpCallback callback) {
+        HttpClient.post(M + "getSmsCode", "getSmsCode", callback, "mobile", mobile, "type", type, "captcha", captcha, "captcha_id", captchaId);
+    }
+
+    /**
      * 查询直播间
      */
     public static void checkIdRoom(String liveUid, HttpCallback callback) {

@@ -11,10 +11,12 @@ import com.pelbelia.common.CommonAppContext;
 public class SpUtil {
 
     private static SpUtil sInstance;
-    private final SharedPreferences mSharedPreferences;
 
     private SpUtil() {
-        mSharedPreferences = CommonAppContext.getInstance().getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    private SharedPreferences prefs() {
+        return CommonAppContext.getInstance().getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
     }
 
     public static SpUtil getInstance() {
@@ -29,26 +31,26 @@ public class SpUtil {
     }
 
     public void setStringValue(String key, String value) {
-        mSharedPreferences.edit().putString(key, value).apply();
+        prefs().edit().putString(key, value).apply();
     }
 
     public String getStringValue(String key) {
-        return mSharedPreferences.getString(key, "");
+        return prefs().getString(key, "");
     }
 
     public void setBooleanValue(String key, boolean value) {
-        mSharedPreferences.edit().putBoolean(key, value).apply();
+        prefs().edit().putBoolean(key, value).apply();
     }
 
     public boolean getBooleanValue(String key, boolean defValue) {
-        return mSharedPreferences.getBoolean(key, defValue);
+        return prefs().getBoolean(key, defValue);
     }
 
     public void setIntValue(String key, int value) {
-        mSharedPreferences.edit().putInt(key, value).apply();
+        prefs().edit().putInt(key, value).apply();
     }
 
     public int getIntValue(String key) {
-        return mSharedPreferences.getInt(key, 0);
+        return prefs().getInt(key, 0);
     }
 }

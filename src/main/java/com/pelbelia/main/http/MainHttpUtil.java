@@ -1,7 +1,12 @@
 package com.pelbelia.main.http;
 
+import com.alibaba.fastjson.JSON;
+import com.pelbelia.common.CommonAppConfig;
+import com.pelbelia.common.bean.UserBean;
 import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.common.http.HttpClient;
+import com.pelbelia.common.interfaces.CommonCallback;
+import com.pelbelia.common.utils.ToastUtil;
 
 /**
  * Main 模块的接口
@@ -12,6 +17,75 @@ public class MainHttpUtil {
 
     public static void cancel(String tag) {
         HttpClient.cancel(tag);
+    }
+
+    /**
+     * 图形验证码
+     */
+    public static void getCodeImage(HttpCallback callback) {
+        HttpClient.post(M + "getCodeImage", "getCodeImage", callback);
+    }
+
+    /**
+     * 账号密码登录
+     */
+    public static void userPwdLogin(String account, String pwd, String captcha, String captchaId, HttpCallback callback) {
+        HttpClient.post(M + "userPwdLogin", "userPwdLogin", callback, "user_login", account, "user_pass", pwd, "captcha", captcha, "captcha_id", captchaId);
+    }
+
+    /**
+     * 手机号注册
+     */
+    public static void userReg(String phone, String code, String pwd, HttpCallback callback) {
+        HttpClient.post(M + "userReg", "userReg", callback, "user_login", phone, "code", code, "user_pass", pwd);
+    }
+
+    /**
+     * 第三方登录后绑定手机号
+     */
+    public static void bindMobile(String phone, String code, String openid, String type, String captcha, HttpCallback callback) {
+        HttpClient.post(M + "bindMobile", "bindMobile", callback, "mobile", phone, "code", code, "openid", openid, "type", type, "captcha", captcha);
+    }
+
+    /**
+     * 登录用户的信息，保存后回调
+     */
+    public static void getBaseInfo(CommonCallback<UserBean> commonCallback) {
+        HttpClient.post(M + "getBaseInfo", "getBaseInfo", new HttpCallback() {
+            @Override
+            public void onSuccess(int code, String msg, String[] info) {
+                if (code == 0 && info.length > 0) {
+                    UserBean bean = JSON.parseObject(info[0], UserBean.class);
+                    CommonAppConfig.getInstance().setUserBean(bean);
+                    if (commonCallback != null) {
+                        commonCallback.callback(bean);
+                    }
+                } else {
+                    ToastUtil.show(msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * 青少年模式状态
+     */
+    public static void checkYoung(HttpCallback callback) {
+        HttpClient.post(M + "checkYoung", "checkYoung", callback);
+    }
+
+    /**
+     * 推荐人的店铺列表
+     */
+    public static void getBelongShopInfoByMemberId(String memberId, HttpCallback callback) {
+        HttpClient.post(M + "getBelongShopInfoByMemberId", "getBelongShopInfoByMemberId", callback, "member_id", memberId);
+    }
+
+    /**
+     * 归属店铺
+     */
+    public static void belongShop(String shopCode, HttpCallback callback) {
+        HttpClient.post(M + "belongShop", "belongShop", callback, "code", shopCode);
     }
 
     /**
