@@ -4,10 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Idles the main looper until a condition holds or a deadline passes.
+ * Runs the main looper, 20 ms of its clock at a time, until a condition holds or a deadline passes.
  */
 public final class Wait {
 
@@ -17,7 +18,7 @@ public final class Wait {
     public static void until(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -11,11 +11,15 @@ import com.pelbelia.common.bean.UserBean;
 import com.pelbelia.common.utils.SpUtil;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 public class CommonAppConfig {
 
     //域名，启动时由字符串资源 host 设置
     public static String HOST = "";
+    //播放器请求视频时带的请求头
+    public static final Map<String, String> HEADER = new HashMap<>();
     //图片保存目录
     public static final String IMAGE_DOWNLOAD_PATH = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath() + File.separator;
 

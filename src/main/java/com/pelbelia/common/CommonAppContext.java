@@ -21,6 +21,7 @@ public class CommonAppContext extends Application {
         sInstance = this;
         Hawk.init(this).setEncryption(new NoEncryption()).build();
         CommonAppConfig.HOST = getString(R.string.host);
+        CommonAppConfig.HEADER.put("Referer", CommonAppConfig.HOST);
     }
 
     /**

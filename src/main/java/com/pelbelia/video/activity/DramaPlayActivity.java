@@ -648,9 +648,7 @@ public class DramaPlayActivity extends AbsVideoCommentActivity implements View.O
 
                     mVideoList = new ArrayList<>();
                     mUnlockedList = new ArrayList<>();
-                    // initEpisodeList falls back to convertToEpisodeBeans while this list is
-                    // empty.
-                    mEpisodeBeanList = new ArrayList<>();
+                    mEpisodeBeanList = new ArrayList<>(episodes);
                     for (DramaEpisodeBean episode : episodes) {
                         DramaVideoBean videoBean = new DramaVideoBean();
                         // In this mapping, id holds the playlet id and videoId holds the episode
@@ -692,7 +690,8 @@ public class DramaPlayActivity extends AbsVideoCommentActivity implements View.O
                         // 移动到指定剧集
                         int targetEpisode = Math.max(0, Math.min(startEpisode - 1, mVideoList.size() - 1));
                         mViewPager.setCurrentItem(targetEpisode, false);
-                        updateEpisodeInfo(targetEpisode);
+                        // A locked target snaps back in onPageSelected, so the page shown is read back.
+                        updateEpisodeInfo(mViewPager.getCurrentItem());
                         // 如果需要自动显示剧集弹窗
                         if (mShowEpisodePopup && mEpisodePopup != null) {
                             // Posting waits until the pager has laid out the new adapter, so the
@@ -727,7 +726,8 @@ public class DramaPlayActivity extends AbsVideoCommentActivity implements View.O
             mCollectedList.add(false);
         }
         // 从Intent获取初始集数
-        int startEpisode = getIntent().getIntExtra("episode", mCurrentEpisode);
+        String episode = getIntent().getStringExtra("episode");
+        int startEpisode = episode != null && episode.matches("\\d+") ? Integer.parseInt(episode) : mCurrentEpisode;
         if (startEpisode > 0 && startEpisode <= mVideoList.size()) {
             mViewPager.setCurrentItem(startEpisode - 1, false);
         }
@@ -894,6 +894,7 @@ public class DramaPlayActivity extends AbsVideoCommentActivity implements View.O
                     // the bean captured at tap time, even if the page has changed since.
                     int likeCount = Integer.parseInt(likesStr);
                     currentVideo.setLikeCount(likeCount);
+                    currentVideo.setIslike(islike);
                     if (mTvLikeCount != null) {
                         mTvLikeCount.setText(formatCount(currentVideo.getLikeCount()));
                     }

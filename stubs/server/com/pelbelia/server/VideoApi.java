@@ -1,0 +1,174 @@
+package com.pelbelia.server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Part of the stand-in server: the Video.* methods. Likes, collects, comments and shares are
+ * kept per user and counted on the video or episode they are about ("3_" + episode id for a
+ * drama episode).
+ */
+public final class VideoApi {
+
+    private final StandInServer s;
+    private final Map<String, Set<String>> likes = new HashMap<>();
+    private final Map<String, Set<String>> collects = new HashMap<>();
+    /** uid to the playlets the user collected, newest first. */
+    public final Map<String, List<String>> enshrines = new HashMap<>();
+    /** uid to playlet id to the episode last watched, newest first. */
+    public final Map<String, LinkedHashMap<String, String>> watches = new HashMap<>();
+
+    private VideoApi(StandInServer s) {
+        this.s = s;
+    }
+
+    static VideoApi register(StandInServer s) {
+        VideoApi v = new VideoApi(s);
+        s.on("Video.getPlayletInfo", req -> {
+            Map<String, Object> p = v.playlet(req.p("playlet_id"));
+            Map<String, Object> info = new LinkedHashMap<>(p);
+            info.put("playlet_id", p.get("id"));
+            info.put("is_collect", v.enshrined(req.user(), req.p("playlet_id")) ? 1 : 0);
+            boolean anyLocked = v.episodes(req.p("playlet_id")).stream().anyMatch(e -> Integer.valueOf(1).equals(((Number) e.get("is_lock")).intValue()));
+            info.put("is_complete_works", anyLocked ? 0 : 1);
+            return StandInServer.info(info);
+        });
+        s.on("Video.getPlayletVideoAllLists", req -> {
+            v.playlet(req.p("playlet_id"));
+            List<Object> out = new ArrayList<>();
+            Map<String, Object> u = req.user();
+            for (Map<String, Object> e : v.episodes(req.p("playlet_id"))) {
+                Map<String, Object> item = new LinkedHashMap<>(e);
+                String key = "3_" + e.get("id");
+                item.put("islike", u != null && v.likes.getOrDefault(key, Set.of()).contains(u.get("id")) ? 1 : 0);
+                item.put("is_collect", u != null && v.collects.getOrDefault(key, Set.of()).contains(u.get("id")) ? 1 : 0);
+                out.add(item);
+            }
+            return out;
+        });
+        s.on("Video.addPlayletVideoWatch", req -> {
+            String uid = (String) req.login().get("id");
+            v.playlet(req.p("playlet_id"));
+            LinkedHashMap<String, String> history = v.watches.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+            history.remove(req.p("playlet_id"));
+            history.put(req.p("playlet_id"), req.p("video_id"));
+            return StandInServer.info();
+        });
+        s.on("Video.addPlayletEnshrine", req -> {
+            String uid = (String) req.login().get("id");
+            v.playlet(req.p("playlet_id"));
+            List<String> list = v.enshrines.computeIfAbsent(uid, k -> new ArrayList<>());
+            list.remove(req.p("playlet_id"));
+            if (req.i("type", 0) == 1) {
+                list.add(0, req.p("playlet_id"));
+                return new StandInServer.Msg("收藏成功", StandInServer.info());
+            }
+            return new StandInServer.Msg("已取消收藏", StandInServer.info());
+        });
+        s.on("Video.getPayInfo", req -> {
+            Map<String, Object> p = v.playlet(req.p("playlet_id"));
+            int locked = 0;
+            for (Map<String, Object> e : v.episodes(req.p("playlet_id"))) locked += ((Number) e.get("is_lock")).intValue();
+            int discount = ((Number) p.get("discount")).intValue();
+            int red = ((Number) p.get("red_point")).intValue(), point = ((Number) p.get("point")).intValue();
+            double balance = Double.parseDouble((String) p.get("balance"));
+            Map<String, Object> info = new LinkedHashMap<>();
+            info.put("red_point", red);
+            info.put("point", point);
+            info.put("balance", p.get("balance"));
+            info.put("total_red_point", red * locked);
+            info.put("total_point", point * locked);
+            info.put("total_balance", String.format("%.2f", balance * locked));
+            info.put("discount_total_red_point", red * locked * discount / 100.0);
+            info.put("discount_total_point", point * locked * discount / 100.0);
+            info.put("discount_total_balance", Math.round(balance * locked * discount) / 100.0);
+            info.put("discount", discount);
+            return StandInServer.info(info);
+        });
+        s.on("Video.setVideoLike", req -> {
+            boolean on = v.toggle(v.likes, req.p("videoid"), req.login(), "like_n");
+            return StandInServer.info(Map.of("islike", on ? 1 : 0, "likes", String.valueOf(v.target(req.p("videoid")).get("like_n"))));
+        });
+        s.on("Video.setVideoCollect", req -> {
+            boolean on = v.toggle(v.collects, req.p("videoid"), req.login(), "collect_n");
+            return StandInServer.info(Map.of("iscollect", on ? 1 : 0, "collects", String.valueOf(v.target(req.p("videoid")).get("collect_n"))));
+        });
+        s.on("Video.getComments", req -> {
+            v.target(req.p("videoid"));
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> c : s.list("comments")) {
+                if (req.p("videoid").equals(c.get("videoid"))) {
+                    Map<String, Object> item = new LinkedHashMap<>(StandInServer.userInfo(s.findUser((String) c.get("uid"))));
+                    item.put("content", c.get("content"));
+                    item.put("addtime", c.get("addtime"));
+                    out.add(0, item);
+                }
+            }
+            return out;
+        });
+        s.on("Video.setComment", req -> {
+            Map<String, Object> u = req.login();
+            Map<String, Object> t = v.target(req.p("videoid"));
+            if (req.p("content").trim().isEmpty()) throw new StandInServer.Fail(1001, "请输入评论内容");
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("videoid", req.p("videoid"));
+            c.put("uid", u.get("id"));
+            c.put("touid", req.p("touid"));
+            c.put("content", req.p("content").trim());
+            c.put("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+            s.list("comments").add(c);
+            t.put("sms_n", ((Number) t.get("sms_n")).intValue() + 1);
+            return new StandInServer.Msg("评论成功", StandInServer.info(Map.of("comments", String.valueOf(t.get("sms_n")))));
+        });
+        s.on("Video.setShare", req -> {
+            Map<String, Object> t = v.target(req.p("videoid"));
+            t.put("share_n", ((Number) t.get("share_n")).intValue() + 1);
+            return StandInServer.info(Map.of("shares", String.valueOf(t.get("share_n"))));
+        });
+        return v;
+    }
+
+    Map<String, Object> playlet(String id) throws StandInServer.Fail {
+        for (Map<String, Object> p : s.list("playlets")) {
+            if (p.get("id").equals(id)) return p;
+        }
+        throw new StandInServer.Fail(1001, "短剧不存在");
+    }
+
+    List<Map<String, Object>> episodes(String playletId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> e : s.list("episodes")) {
+            if (e.get("playlet_id").equals(playletId)) out.add(e);
+        }
+        out.sort((a, b) -> ((Number) a.get("sort")).intValue() - ((Number) b.get("sort")).intValue());
+        return out;
+    }
+
+    boolean enshrined(Map<String, Object> u, String playletId) {
+        return u != null && enshrines.getOrDefault((String) u.get("id"), List.of()).contains(playletId);
+    }
+
+    /** The episode ("3_" + id) or short video that an interaction is about. */
+    Map<String, Object> target(String videoId) throws StandInServer.Fail {
+        boolean episode = videoId.startsWith("3_");
+        String id = episode ? videoId.substring(2) : videoId;
+        for (Map<String, Object> t : s.list(episode ? "episodes" : "videos")) {
+            if (id.equals(t.get("id"))) return t;
+        }
+        throw new StandInServer.Fail(1001, "视频不存在");
+    }
+
+    private boolean toggle(Map<String, Set<String>> store, String videoId, Map<String, Object> u, String countKey) throws StandInServer.Fail {
+        Map<String, Object> t = target(videoId);
+        Set<String> set = store.computeIfAbsent(videoId, k -> new HashSet<>());
+        boolean on = set.add((String) u.get("id"));
+        if (!on) set.remove(u.get("id"));
+        t.put(countKey, ((Number) t.get(countKey)).intValue() + (on ? 1 : -1));
+        return on;
+    }
+}
