@@ -130,7 +130,75 @@ public final class VideoApi {
             t.put("share_n", ((Number) t.get("share_n")).intValue() + 1);
             return StandInServer.info(Map.of("shares", String.valueOf(t.get("share_n"))));
         });
+        s.on("Video.getPlayletListsIndex", req -> {
+            List<Object> categories = new ArrayList<>();
+            for (Map<String, Object> c : s.list("playlet_categories")) {
+                List<Object> videos = new ArrayList<>();
+                for (Map<String, Object> p : s.list("playlets")) {
+                    if (c.get("id").equals(p.get("category_id"))) {
+                        videos.add(Map.of("id", p.get("id"), "title", p.get("playlet_name"), "thumb", p.get("playlet_image")));
+                    }
+                }
+                categories.add(Map.of("id", c.get("id"), "name", c.get("name"), "videoList", videos));
+            }
+            return StandInServer.info(Map.of("playlet", categories));
+        });
+        s.on("Video.getPlayletWatchLists", req -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            List<Map.Entry<String, String>> history = new ArrayList<>(v.watches.getOrDefault((String) req.login().get("id"), new LinkedHashMap<>()).entrySet());
+            java.util.Collections.reverse(history);
+            for (Map.Entry<String, String> w : history) {
+                Map<String, Object> row = v.row(w.getKey());
+                for (Map<String, Object> e : v.episodes(w.getKey())) {
+                    if (e.get("id").equals(w.getValue())) {
+                        row.put("video_name", e.get("title"));
+                        row.put("video_image", e.get("thumb"));
+                        row.put("video_url", e.get("url"));
+                        row.put("sort", e.get("sort"));
+                    }
+                }
+                rows.add(row);
+            }
+            return v.paged(rows, req.i("p", 1));
+        });
+        s.on("Video.getPlayletCollectLists", req -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            String uid = (String) req.login().get("id");
+            for (String id : v.enshrines.getOrDefault(uid, List.of())) {
+                Map<String, Object> row = v.row(id);
+                String watched = v.watches.getOrDefault(uid, new LinkedHashMap<>()).get(id);
+                row.put("sort", 1);
+                for (Map<String, Object> e : v.episodes(id)) {
+                    if (e.get("id").equals(watched)) row.put("sort", e.get("sort"));
+                }
+                rows.add(row);
+            }
+            return v.paged(rows, req.i("p", 1));
+        });
+        s.on("Video.delPlayletWatch", req -> {
+            LinkedHashMap<String, String> history = v.watches.computeIfAbsent((String) req.login().get("id"), k -> new LinkedHashMap<>());
+            if (req.i("type", 0) == 1) history.clear();
+            else if (history.remove(req.p("playlet_id")) == null) throw new StandInServer.Fail(1001, "记录不存在");
+            return new StandInServer.Msg("已删除", StandInServer.info());
+        });
         return v;
+    }
+
+    /** Rows of a paged playlet list: {"playlet_info": {playlet_id, playlet_name, playlet_image, ...}}. */
+    private Map<String, Object> row(String playletId) throws StandInServer.Fail {
+        Map<String, Object> p = playlet(playletId);
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("playlet_id", Integer.parseInt(playletId));
+        row.put("playlet_name", p.get("playlet_name"));
+        row.put("playlet_image", p.get("playlet_image"));
+        row.put("create_time", System.currentTimeMillis() / 1000);
+        return row;
+    }
+
+    private List<Object> paged(List<Map<String, Object>> rows, int p) {
+        List<Object> list = new ArrayList<>();
+        for (Object row : StandInServer.page(rows, p, s.pageSize())) list.add(Map.of("playlet_info", row));
+        return StandInServer.info(Map.of("page_count", (rows.size() + s.pageSize() - 1) / s.pageSize(), "list", list));
     }
 
     Map<String, Object> playlet(String id) throws StandInServer.Fail {

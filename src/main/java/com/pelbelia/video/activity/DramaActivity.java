@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -166,7 +167,7 @@ public class DramaActivity extends AbsActivity implements View.OnClickListener {
         // last category.
         View target = mContentContainer.findViewWithTag("section_" + position);
         if (target != null) {
-            target.requestFocus();
+            ((ScrollView) mContentContainer.getParent()).scrollTo(0, target.getTop());
         }
     }
 

@@ -84,7 +84,7 @@ public class DramaFavoriteActivity extends AbsActivity implements View.OnClickLi
         mEmptyView = findViewById(R.id.empty_view);
         mEmptyText = mEmptyView.findViewById(R.id.tv_empty_text);
         mTabTheater = findViewById(R.id.tab_theater);
-        mTabFavoriteNav = findViewById(R.id.tab_favorite);
+        mTabFavoriteNav = findViewById(R.id.tab_favorite_nav);
 
         mTabHistory.setOnClickListener(this);
         mTabFavorite.setOnClickListener(this);

@@ -211,6 +211,8 @@ public class DramaFavoriteFragment extends Fragment implements View.OnClickListe
     private void loadData(int type) {
         mCurrentType = type;
         updateTabStyle();
+        // The two tabs share one list, so the old tab's rows go before the other adapter shows it.
+        mList.clear();
 
         if (type == 1) {
             mRecyclerView.setAdapter(mHistoryAdapter);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -194,7 +195,7 @@ public class DramaTheaterFragment extends Fragment {
         // A position with no matching section does nothing.
         View sectionView = mContentContainer.findViewWithTag("section_" + position);
         if (sectionView != null) {
-            sectionView.requestFocus();
+            ((ScrollView) mContentContainer.getParent()).scrollTo(0, sectionView.getTop());
         }
     }
 

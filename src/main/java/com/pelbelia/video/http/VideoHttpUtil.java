@@ -99,4 +99,32 @@ public class VideoHttpUtil {
     public static void setShare(String videoId, HttpCallback callback) {
         HttpClient.post(M + "setShare", "setShare", callback, "videoid", videoId);
     }
+
+    /**
+     * 剧场：分类和各分类的短剧
+     */
+    public static void getPlayletListsIndex(HttpCallback callback) {
+        HttpClient.post(M + "getPlayletListsIndex", "getPlayletListsIndex", callback);
+    }
+
+    /**
+     * 观看历史，分页
+     */
+    public static void getPlayletWatchLists(int page, HttpCallback callback) {
+        HttpClient.post(M + "getPlayletWatchLists", "getPlayletWatchLists", callback, "p", page);
+    }
+
+    /**
+     * 收藏的短剧，分页
+     */
+    public static void getPlayletCollectLists(int page, HttpCallback callback) {
+        HttpClient.post(M + "getPlayletCollectLists", "getPlayletCollectLists", callback, "p", page);
+    }
+
+    /**
+     * 删除观看历史，type 1 删除全部
+     */
+    public static void delPlayletWatch(String playletId, int type, HttpCallback callback) {
+        HttpClient.post(M + "delPlayletWatch", "delPlayletWatch", callback, "playlet_id", playletId, "type", type);
+    }
 }
