@@ -32,4 +32,10 @@ public final class Wait {
             }
         }
     }
+
+    /** Lets answers already on their way arrive: 300 ms of real time, running the main looper. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        until(() -> System.currentTimeMillis() > end);
+    }
 }

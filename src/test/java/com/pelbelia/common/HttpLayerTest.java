@@ -88,11 +88,10 @@ public class HttpLayerTest {
     }
 
     @Test
-    public void cancelDropsAPendingAnswer() throws Exception {
+    public void cancelDropsAPendingAnswer() {
         MainHttpUtil.getCityList(recorder());
         MainHttpUtil.cancel("getCityList");
-        Thread.sleep(500);
-        Wait.until(() -> true);
+        Wait.settle();
         assertTrue(events.isEmpty());
         MainHttpUtil.getCityList(recorder());
         Wait.until(() -> events.size() == 2);

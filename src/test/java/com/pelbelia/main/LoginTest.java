@@ -80,6 +80,7 @@ public class LoginTest {
     /** Reads the only captcha the server has drawn since the last one was used. */
     private String captcha() {
         Wait.until(() -> server.captchas.size() == 1);
+        Wait.settle();
         return server.captchas.values().iterator().next();
     }
 

@@ -132,6 +132,7 @@ public class DramaHubTest {
         View root = fragment(hub, DramaFavoriteFragment.class).getView();
         RecyclerView list = root.findViewById(R.id.recycler_view);
         Wait.until(() -> list.getAdapter().getItemCount() == 2);
+        Wait.settle();
         layout(list, 150);
         assertEquals("观看至第3集", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progress)).getText().toString());
         list.scrollBy(0, 40);
@@ -178,6 +179,7 @@ public class DramaHubTest {
 
         DramaFavoriteActivity fav = Robolectric.buildActivity(DramaFavoriteActivity.class, favIntent).setup().get();
         RecyclerView list = fav.findViewById(R.id.recycler_view);
+        Wait.settle();
         fav.findViewById(R.id.tab_favorite).performClick();
         Wait.until(() -> list.getAdapter().getItemCount() == 5);
         fav.findViewById(R.id.tab_theater).performClick();

@@ -186,8 +186,8 @@ public class DramaPlayTest {
         assertEquals("解锁全集", text(a, R.id.btn_unlock_all));
 
         a.findViewById(R.id.btn_collect_drama).performClick();
-        Wait.until(() -> server.video.enshrines.getOrDefault("1001", java.util.List.of()).contains("1"));
-        assertEquals("★ 取消收藏短剧", text(a, R.id.btn_collect_drama));
+        Wait.until(() -> "★ 取消收藏短剧".equals(text(a, R.id.btn_collect_drama)));
+        assertEquals(java.util.List.of("1"), server.video.enshrines.get("1001"));
     }
 
     @Test
