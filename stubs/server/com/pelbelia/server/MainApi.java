@@ -16,7 +16,18 @@ final class MainApi {
     private MainApi() {
     }
 
-    static void register(StandInServer s) {
+    static void register(StandInServer s, VideoApi video) {
+        s.on("Main.getNearbyVideoList", req -> {
+            List<Map<String, Object>> videos = new ArrayList<>();
+            Map<String, Object> u = req.user();
+            for (Map<String, Object> v : s.list("videos")) {
+                if ((req.p("city").isEmpty() || req.p("city").equals(v.get("city"))) && !video.notInterested(u, v.get("id"))) {
+                    videos.add(video.video(v));
+                }
+            }
+            return StandInServer.page(videos, req.i("p", 1), s.pageSize());
+        });
+
         s.on("Main.getCityList", req -> StandInServer.info(Map.of("city", s.list("cities"))));
 
         s.on("Main.getCodeImage", req -> {

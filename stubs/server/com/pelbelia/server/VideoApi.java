@@ -181,7 +181,54 @@ public final class VideoApi {
             else if (history.remove(req.p("playlet_id")) == null) throw new StandInServer.Fail(1001, "记录不存在");
             return new StandInServer.Msg("已删除", StandInServer.info());
         });
+        s.on("Video.getVideo", req -> StandInServer.info(v.video(v.target(req.p("videoid")))));
+        s.on("Video.addNotInterest", req -> {
+            Map<String, Object> u = req.login();
+            v.target(req.p("videoid"));
+            Map<String, Object> record = new LinkedHashMap<>();
+            record.put("id", String.valueOf(s.list("not_interests").size() + 1));
+            record.put("uid", u.get("id"));
+            record.put("videoid", req.p("videoid"));
+            s.list("not_interests").add(record);
+            return StandInServer.info(Map.of("data", record.get("id")));
+        });
+        s.on("Video.getNotInterestList", req -> StandInServer.info(s.data.get("not_interest_options")));
+        s.on("Video.updateNotInterest", req -> {
+            Map<String, Object> u = req.login();
+            for (Map<String, Object> record : s.list("not_interests")) {
+                if (record.get("id").equals(req.p("id")) && record.get("uid").equals(u.get("id"))) {
+                    record.put("no_see", req.p("no_see"));
+                    record.put("feedback_issue", req.p("feedback_issue"));
+                    record.put("desc", req.p("desc"));
+                    return new StandInServer.Msg("提交成功", StandInServer.info());
+                }
+            }
+            throw new StandInServer.Fail(1001, "记录不存在");
+        });
+        s.on("Video.getReportList", req -> new ArrayList<>(s.list("report_reasons")));
+        s.on("Video.videoReport", req -> {
+            Map<String, Object> u = req.login();
+            v.target(req.p("videoid"));
+            if (req.p("reason").isEmpty()) throw new StandInServer.Fail(1001, "请选择举报原因");
+            s.list("reports").add(new LinkedHashMap<>(Map.of("uid", u.get("id"), "videoid", req.p("videoid"), "reason", req.p("reason"), "content", req.p("content"))));
+            return new StandInServer.Msg("举报成功", StandInServer.info());
+        });
         return v;
+    }
+
+    /** A short video as the app reads it, with its author. */
+    Map<String, Object> video(Map<String, Object> video) {
+        Map<String, Object> out = new LinkedHashMap<>(video);
+        out.put("userinfo", StandInServer.userInfo(s.findUser((String) video.get("uid"))));
+        return out;
+    }
+
+    /** Whether the user marked this video not interesting. */
+    boolean notInterested(Map<String, Object> u, Object videoId) {
+        for (Map<String, Object> record : s.list("not_interests")) {
+            if (u != null && record.get("uid").equals(u.get("id")) && record.get("videoid").equals(videoId)) return true;
+        }
+        return false;
     }
 
     /** Rows of a paged playlet list: {"playlet_info": {playlet_id, playlet_name, playlet_image, ...}}. */

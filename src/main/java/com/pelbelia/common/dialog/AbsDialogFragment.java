@@ -40,6 +40,20 @@ public abstract class AbsDialogFragment extends DialogFragment {
 
     protected abstract void setWindowAttributes(Window window);
 
+    private long mLastClickTime;
+
+    /**
+     * 防止连续点击，两次点击间隔至少 500 毫秒
+     */
+    protected boolean canClick() {
+        long now = System.currentTimeMillis();
+        if (now - mLastClickTime < 500) {
+            return false;
+        }
+        mLastClickTime = now;
+        return true;
+    }
+
     protected View findViewById(int id) {
         return mRootView.findViewById(id);
     }

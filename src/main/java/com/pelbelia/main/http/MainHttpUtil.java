@@ -94,4 +94,11 @@ public class MainHttpUtil {
     public static void getCityList(HttpCallback callback) {
         HttpClient.post(M + "getCityList", "getCityList", callback);
     }
+
+    /**
+     * 同城视频，分页
+     */
+    public static void getNearbyVideoList(int p, String city, HttpCallback callback) {
+        HttpClient.post(M + "getNearbyVideoList", "getNearbyVideoList", callback, "p", p, "city", city);
+    }
 }

@@ -127,4 +127,46 @@ public class VideoHttpUtil {
     public static void delPlayletWatch(String playletId, int type, HttpCallback callback) {
         HttpClient.post(M + "delPlayletWatch", "delPlayletWatch", callback, "playlet_id", playletId, "type", type);
     }
+
+    /**
+     * 一个视频的信息
+     */
+    public static void getVideo(String videoId, int type, HttpCallback callback) {
+        HttpClient.post(M + "getVideo", "getVideo", callback, "videoid", videoId, "type", type);
+    }
+
+    /**
+     * 标记不感兴趣，返回这条记录的 id
+     */
+    public static void addNotInterest(String videoId, HttpCallback callback) {
+        HttpClient.post(M + "addNotInterest", "addNotInterest", callback, "videoid", videoId);
+    }
+
+    /**
+     * 不感兴趣的原因选项
+     */
+    public static void getNotInterestList(String notInterestId, HttpCallback callback) {
+        HttpClient.post(M + "getNotInterestList", "getNotInterestList", callback, "id", notInterestId);
+    }
+
+    /**
+     * 提交不感兴趣的原因
+     */
+    public static void updateNotInterest(String notInterestId, String noSee, String feedbackIssue, String desc, HttpCallback callback) {
+        HttpClient.post(M + "updateNotInterest", "updateNotInterest", callback, "id", notInterestId, "no_see", noSee, "feedback_issue", feedbackIssue, "desc", desc);
+    }
+
+    /**
+     * 举报原因
+     */
+    public static void getReportList(HttpCallback callback) {
+        HttpClient.post(M + "getReportList", "getReportList", callback);
+    }
+
+    /**
+     * 举报视频
+     */
+    public static void videoReport(String videoId, String reason, String content, HttpCallback callback) {
+        HttpClient.post(M + "videoReport", "videoReport", callback, "videoid", videoId, "reason", reason, "content", content);
+    }
 }

@@ -85,6 +85,8 @@ public class PictureAdViewHolder extends AbsViewHolder {
         mImgPause = (ImageView) findViewById(R.id.img_pause);
         mImgPlayState = (ImageView) findViewById(R.id.img_play_state);
         mClickLayer = findViewById(R.id.view_click_layer);
+        mBtnDetail = (TextView) findViewById(R.id.btn_detail);
+        mBtnDetail.setOnClickListener(v -> openLandingPage());
 
         mHandler = new android.os.Handler(Looper.getMainLooper());
 
@@ -305,12 +307,12 @@ public class PictureAdViewHolder extends AbsViewHolder {
     }
 
     private void playMusic() {
+        // Any previous player is released first, also when the new post has no music, so at most
+        // one MediaPlayer belongs to this holder.
+        releaseMusic();
         String url = mVideoBean != null ? mVideoBean.getMusicUrl() : null;
         if (url == null || url.isEmpty()) return;
         try {
-            // Any previous player is released first, so at most one MediaPlayer belongs to this
-            // holder.
-            releaseMusic();
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(url);
             mMediaPlayer.setLooping(true);
