@@ -15,6 +15,12 @@ public final class TestServer {
 
     public static StandInServer start() {
         try {
+            // The app's singletons outlive one test's application: each test starts from new ones.
+            for (Class<?> c : new Class<?>[]{CommonAppConfig.class, com.pelbelia.common.utils.LocationUtil.class, com.pelbelia.video.utils.VideoStorge.class}) {
+                java.lang.reflect.Field f = c.getDeclaredField("sInstance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
             StandInServer server = new StandInServer(0, new File("stubs/server/data")).start();
             CommonAppConfig.HOST = server.url();
             return server;

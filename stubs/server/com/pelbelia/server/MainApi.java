@@ -17,6 +17,16 @@ final class MainApi {
     }
 
     static void register(StandInServer s, VideoApi video) {
+        s.on("Main.search", req -> {
+            if (req.p("key").trim().isEmpty()) throw new StandInServer.Fail(1001, "请输入关键词");
+            if (req.i("type", 0) != 2) throw new StandInServer.Fail(1001, "不支持的搜索类型");
+            List<Map<String, Object>> videos = new ArrayList<>();
+            for (Map<String, Object> v : s.list("videos")) {
+                if (String.valueOf(v.get("title")).contains(req.p("key").trim())) videos.add(video.video(v));
+            }
+            return StandInServer.page(videos, req.i("p", 1), s.pageSize());
+        });
+
         s.on("Main.getNearbyVideoList", req -> {
             List<Map<String, Object>> videos = new ArrayList<>();
             Map<String, Object> u = req.user();

@@ -181,6 +181,12 @@ public final class VideoApi {
             else if (history.remove(req.p("playlet_id")) == null) throw new StandInServer.Fail(1001, "记录不存在");
             return new StandInServer.Msg("已删除", StandInServer.info());
         });
+        s.on("Common.checkVideo", req -> {
+            Map<String, Object> t = v.target(req.p("videoid"));
+            int price = ((Number) t.getOrDefault("price", 0)).intValue();
+            if (price > 0) throw new StandInServer.Fail(1002, "该视频需付费观看");
+            return StandInServer.info(Map.of("price", price));
+        });
         s.on("Video.getVideo", req -> StandInServer.info(v.video(v.target(req.p("videoid")))));
         s.on("Video.addNotInterest", req -> {
             Map<String, Object> u = req.login();

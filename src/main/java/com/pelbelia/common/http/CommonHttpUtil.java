@@ -63,4 +63,11 @@ public class CommonHttpUtil {
     public static void checkIdRoom(String liveUid, HttpCallback callback) {
         HttpClient.post(M + "checkIdRoom", "checkIdRoom", callback, "liveuid", liveUid);
     }
+
+    /**
+     * 能否观看视频
+     */
+    public static void checkVideo(String videoId, int dataType, HttpCallback callback) {
+        HttpClient.post(M + "checkVideo", "checkVideo", callback, "videoid", videoId, "type", dataType);
+    }
 }

@@ -29,6 +29,7 @@ public class LocationUtil {
 
     private static LocationUtil sInstance;
     private boolean mNeedPostLocationEvent;
+    private Geocoder mGeocoder;
 
     public static LocationUtil getInstance() {
         if (sInstance == null) {
@@ -80,9 +81,13 @@ public class LocationUtil {
         if (lat == 0 && lng == 0) {
             return;
         }
+        if (mGeocoder == null) {
+            mGeocoder = new Geocoder(CommonAppContext.getInstance(), Locale.CHINA);
+        }
+        Geocoder geocoder = mGeocoder;
         new Thread(() -> {
             try {
-                List<Address> list = new Geocoder(CommonAppContext.getInstance(), Locale.CHINA).getFromLocation(lat, lng, 1);
+                List<Address> list = geocoder.getFromLocation(lat, lng, 1);
                 String city = list == null || list.isEmpty() ? null : list.get(0).getLocality();
                 if (!TextUtils.isEmpty(city)) {
                     new Handler(Looper.getMainLooper()).post(() -> {

@@ -1,12 +1,15 @@
 package com.pelbelia.main.activity;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.pelbelia.common.activity.AbsActivity;
 import com.pelbelia.common.http.CommonHttpUtil;
 import com.pelbelia.main.R;
 import com.pelbelia.main.custom.MainHomePagerTitleView;
+import com.pelbelia.main.views.AbsMainViewHolder;
+import com.pelbelia.main.views.MainCityViewHolder;
 
 /**
  * 主页：同城、商城两个 tab
@@ -15,6 +18,7 @@ public class MainActivity extends AbsActivity {
 
     private View[] mTabViews;
     private MainHomePagerTitleView[] mTitleViews;
+    private AbsMainViewHolder[] mViewHolders;
 
     @Override
     protected int getLayoutId() {
@@ -24,6 +28,10 @@ public class MainActivity extends AbsActivity {
     @Override
     protected void main() {
         mTabViews = new View[]{findViewById(R.id.tab_home), findViewById(R.id.tab_mall)};
+        mViewHolders = new AbsMainViewHolder[]{new MainCityViewHolder(mContext, (ViewGroup) mTabViews[0])};
+        for (AbsMainViewHolder vh : mViewHolders) {
+            vh.init();
+        }
         String[] titles = {getString(R.string.main_home), getString(R.string.main_mall)};
         LinearLayout bottom = findViewById(R.id.bottom);
         mTitleViews = new MainHomePagerTitleView[titles.length];
@@ -47,6 +55,37 @@ public class MainActivity extends AbsActivity {
             mTabViews[i].setVisibility(i == position ? View.VISIBLE : View.INVISIBLE);
             mTitleViews[i].updateColor(i == position);
         }
+        for (int i = 0; i < mViewHolders.length; i++) {
+            mViewHolders[i].setShowed(i == position);
+        }
+        if (position < mViewHolders.length && mViewHolders[position].mFirstLoadData) {
+            mViewHolders[position].mFirstLoadData = false;
+            mViewHolders[position].loadData();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (AbsMainViewHolder vh : mViewHolders) {
+            vh.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        for (AbsMainViewHolder vh : mViewHolders) {
+            vh.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (AbsMainViewHolder vh : mViewHolders) {
+            vh.onDestroy();
+        }
+        super.onDestroy();
     }
 
     /**

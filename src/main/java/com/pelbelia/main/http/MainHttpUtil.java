@@ -101,4 +101,11 @@ public class MainHttpUtil {
     public static void getNearbyVideoList(int p, String city, HttpCallback callback) {
         HttpClient.post(M + "getNearbyVideoList", "getNearbyVideoList", callback, "p", p, "city", city);
     }
+
+    /**
+     * 搜索，type 2 为视频
+     */
+    public static void search(String key, int type, int p, HttpCallback callback) {
+        HttpClient.post(M + "search", "search", callback, "key", key, "type", type, "p", p);
+    }
 }
