@@ -60,13 +60,8 @@ final class CommonApi {
 
         s.on("Common.checkIdRoom", req -> {
             for (Map<String, Object> live : s.list("lives")) {
-                if (req.p("liveuid").equals(live.get("uid")) && Integer.valueOf(1).equals(((Number) live.get("islive")).intValue())) {
-                    Map<String, Object> info = new LinkedHashMap<>(live);
-                    Map<String, Object> anchor = s.findUser(req.p("liveuid"));
-                    info.put("userinfo", StandInServer.userInfo(anchor));
-                    info.put("avatar", anchor.get("avatar"));
-                    info.put("user_nicename", anchor.get("user_nicename"));
-                    return StandInServer.info(info);
+                if (req.p("liveuid").equals(live.get("uid")) && ((Number) live.get("islive")).intValue() == 1) {
+                    return StandInServer.info(LiveApi.room(s, live));
                 }
             }
             throw new StandInServer.Fail(1001, "直播已结束");

@@ -1,5 +1,6 @@
 package com.pelbelia.live.http;
 
+import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.common.http.HttpClient;
 
 /**
@@ -11,5 +12,12 @@ public class LiveHttpUtil {
 
     public static void cancel(String tag) {
         HttpClient.cancel(tag);
+    }
+
+    /**
+     * 正在直播的直播间，分页
+     */
+    public static void getLiveList(int p, HttpCallback callback) {
+        HttpClient.post(M + "getLiveList", "getLiveList", callback, "p", p);
     }
 }
