@@ -17,6 +17,12 @@ final class CommonApi {
     static void register(StandInServer s) {
         s.on("Common.getConfig", req -> StandInServer.info(s.data.get("config")));
 
+        s.on("Common.getOfflineVersion", req -> {
+            String version = (String) s.data.get("h5_version");
+            boolean newer = StandInServer.compareVersions(version, req.p("h5_version")) > 0;
+            return StandInServer.info(Map.of("version", version, "downloadNewUrl", newer ? s.url() + "/h5/webapp.zip" : ""));
+        });
+
         s.on("Common.getBalance", req -> {
             Map<String, Object> u = req.login();
             Map<String, Object> info = new LinkedHashMap<>((Map<String, Object>) s.data.get("config"));

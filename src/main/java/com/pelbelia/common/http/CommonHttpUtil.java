@@ -2,6 +2,7 @@ package com.pelbelia.common.http;
 
 import com.alibaba.fastjson.JSON;
 import com.pelbelia.common.CommonAppConfig;
+import com.pelbelia.common.CommonAppContext;
 import com.pelbelia.common.bean.ConfigBean;
 
 /**
@@ -69,5 +70,12 @@ public class CommonHttpUtil {
      */
     public static void checkVideo(String videoId, int dataType, HttpCallback callback) {
         HttpClient.post(M + "checkVideo", "checkVideo", callback, "videoid", videoId, "type", dataType);
+    }
+
+    /**
+     * H5 离线包的最新版本，带上本地版本
+     */
+    public static void getOfflineVersion(HttpCallback callback) {
+        HttpClient.post(M + "getOfflineVersion", "getOfflineVersion", callback, "h5_version", CommonAppContext.getInstance().getH5Version());
     }
 }

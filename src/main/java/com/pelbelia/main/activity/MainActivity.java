@@ -1,15 +1,22 @@
 package com.pelbelia.main.activity;
 
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.alibaba.fastjson.JSONObject;
 import com.pelbelia.common.activity.AbsActivity;
+import com.pelbelia.common.activity.ScanNewActivity;
+import com.pelbelia.common.interfaces.ActivityResultCallback;
+import com.pelbelia.common.utils.ActivityResultUtil;
 import com.pelbelia.common.http.CommonHttpUtil;
 import com.pelbelia.main.R;
 import com.pelbelia.main.custom.MainHomePagerTitleView;
 import com.pelbelia.main.views.AbsMainViewHolder;
 import com.pelbelia.main.views.MainCityViewHolder;
+import com.pelbelia.main.views.MainWebViewViewHolder;
 
 /**
  * 主页：同城、商城两个 tab
@@ -19,6 +26,7 @@ public class MainActivity extends AbsActivity {
     private View[] mTabViews;
     private MainHomePagerTitleView[] mTitleViews;
     private AbsMainViewHolder[] mViewHolders;
+    private MainWebViewViewHolder mWebViewHolder;
 
     @Override
     protected int getLayoutId() {
@@ -28,7 +36,8 @@ public class MainActivity extends AbsActivity {
     @Override
     protected void main() {
         mTabViews = new View[]{findViewById(R.id.tab_home), findViewById(R.id.tab_mall)};
-        mViewHolders = new AbsMainViewHolder[]{new MainCityViewHolder(mContext, (ViewGroup) mTabViews[0])};
+        mWebViewHolder = new MainWebViewViewHolder(mContext, (ViewGroup) mTabViews[1]);
+        mViewHolders = new AbsMainViewHolder[]{new MainCityViewHolder(mContext, (ViewGroup) mTabViews[0]), mWebViewHolder};
         for (AbsMainViewHolder vh : mViewHolders) {
             vh.init();
         }
@@ -86,6 +95,47 @@ public class MainActivity extends AbsActivity {
             vh.onDestroy();
         }
         super.onDestroy();
+    }
+
+    /**
+     * 网页调用扫码，结果 {"result": 扫到的内容} 发给商城页面
+     */
+    public void startScan(String callback, String scanType) {
+        runOnUiThread(() -> ActivityResultUtil.startActivityForResult(this, new Intent(mContext, ScanNewActivity.class).putExtra("scan_type", scanType),
+                new ActivityResultCallback() {
+                    @Override
+                    public void onSuccess(Intent intent) {
+                        JSONObject json = new JSONObject();
+                        json.put("result", intent.getStringExtra(ScanNewActivity.EXTRA_RESULT));
+                        mWebViewHolder.sendJsonData(json, "window.receiveJsonDataFromNative(%s)");
+                    }
+                }));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mTabViews[1].getVisibility() == View.VISIBLE && mWebViewHolder.onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mWebViewHolder.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mWebViewHolder.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        mWebViewHolder.onConfigurationChanged(newConfig);
     }
 
     /**

@@ -30,6 +30,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -369,6 +371,15 @@ public class WebAppInterfaceMain extends AppCompatActivity {
         registerAliPayResultReceiver();
         // 注册微信received结果广播接收器（小程序授权回调）
         registerWxReceivedReceiver();
+        // 页面存在期间接收登录等事件，页面销毁时注销事件和广播
+        EventBus.getDefault().register(this);
+        fragmentActivity.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                EventBus.getDefault().unregister(this);
+                unregisterWxReceivedReceiver();
+                unregisterAliPayResultReceiver();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -385,7 +396,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = userName;                 // 小程序原始ID
                 req.path = path;                        // 拉起小程序时页面路径
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE; // 0 正式版 1 开发版 2 体验版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE; // 0 正式版 1 开发版 2 体验版
                 // 发起拉起小程序请求
                 wxApi.sendReq(req);
             });

@@ -454,6 +454,7 @@ public class MainWebViewViewHolder extends AbsMainViewHolder {
 
         if (mWebView != null) {
             setupWebView();
+            initErrorView();
         }
 
         EventBus.getDefault().register(this);
