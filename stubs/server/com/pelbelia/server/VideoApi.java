@@ -290,6 +290,12 @@ public final class VideoApi {
         boolean on = set.add((String) u.get("id"));
         if (!on) set.remove(u.get("id"));
         t.put(countKey, ((Number) t.get(countKey)).intValue() + (on ? 1 : -1));
+        if (store == likes && !videoId.startsWith("3_")) {
+            s.list("zan_records").removeIf(z -> z.get("uid").equals(u.get("id")) && z.get("videoid").equals(videoId));
+            if (on) {
+                s.list("zan_records").add(new LinkedHashMap<>(Map.of("uid", u.get("id"), "videoid", videoId, "addtime", String.valueOf(System.currentTimeMillis() / 1000))));
+            }
+        }
         return on;
     }
 }

@@ -1,6 +1,7 @@
 package com.pelbelia.common.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,11 +16,26 @@ import java.util.List;
 public abstract class RefreshAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     protected Context mContext;
+    protected LayoutInflater mInflater;
+    private long mLastClickTime;
     protected List<T> mList = new ArrayList<>();
     protected OnItemClickListener<T> mOnItemClickListener;
 
     public RefreshAdapter(Context context) {
         mContext = context;
+        mInflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * 防止连续点击，两次点击间隔至少 500 毫秒
+     */
+    protected boolean canClick() {
+        long now = System.currentTimeMillis();
+        if (now - mLastClickTime < 500) {
+            return false;
+        }
+        mLastClickTime = now;
+        return true;
     }
 
     public void setOnItemClickListener(OnItemClickListener<T> onItemClickListener) {

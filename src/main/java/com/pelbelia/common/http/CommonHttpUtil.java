@@ -4,6 +4,11 @@ import com.alibaba.fastjson.JSON;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.CommonAppContext;
 import com.pelbelia.common.bean.ConfigBean;
+import com.pelbelia.common.event.FollowEvent;
+import com.pelbelia.common.interfaces.CommonCallback;
+import com.pelbelia.common.utils.ToastUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Common 模块的接口
@@ -77,5 +82,39 @@ public class CommonHttpUtil {
      */
     public static void getOfflineVersion(HttpCallback callback) {
         HttpClient.post(M + "getOfflineVersion", "getOfflineVersion", callback, "h5_version", CommonAppContext.getInstance().getH5Version());
+    }
+
+    /**
+     * 关注或取消关注，成功后发送 FollowEvent，回调新的关注状态（1 已关注）
+     */
+    public static void setAttention(String touid, CommonCallback<Integer> callback) {
+        HttpClient.post(M + "setAttention", "setAttention", new HttpCallback() {
+            @Override
+            public void onSuccess(int code, String msg, String[] info) {
+                if (code == 0 && info.length > 0) {
+                    int isAttention = JSON.parseObject(info[0]).getIntValue("isattent");
+                    EventBus.getDefault().post(new FollowEvent(touid, isAttention));
+                    if (callback != null) {
+                        callback.callback(isAttention);
+                    }
+                } else {
+                    ToastUtil.show(msg);
+                }
+            }
+        }, "touid", touid);
+    }
+
+    /**
+     * 系统通知，分页
+     */
+    public static void getSystemNotice(int p, HttpCallback callback) {
+        HttpClient.post(M + "getSystemNotice", "getSystemNotice", callback, "p", p);
+    }
+
+    /**
+     * 用户主页信息
+     */
+    public static void getUserHome(String touid, HttpCallback callback) {
+        HttpClient.post(M + "getUserHome", "getUserHome", callback, "touid", touid);
     }
 }

@@ -22,6 +22,18 @@ public class RouteUtil {
     }
 
     /**
+     * 用户主页
+     */
+    public static void forwardUserHome(Context context, String touid) {
+        Intent intent = new Intent().setComponent(new ComponentName(context.getPackageName(), "com.pelbelia.main.activity.UserHomeActivity"));
+        intent.putExtra("touid", touid);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
      * 提现
      */
     public static void forwardCash(Context context) {

@@ -7,11 +7,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSONObject;
+import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.activity.AbsActivity;
 import com.pelbelia.common.activity.ScanNewActivity;
 import com.pelbelia.common.interfaces.ActivityResultCallback;
 import com.pelbelia.common.utils.ActivityResultUtil;
 import com.pelbelia.common.http.CommonHttpUtil;
+import com.pelbelia.im.tpns.ImPushUtil;
 import com.pelbelia.main.R;
 import com.pelbelia.main.custom.MainHomePagerTitleView;
 import com.pelbelia.main.views.AbsMainViewHolder;
@@ -57,6 +59,10 @@ public class MainActivity extends AbsActivity {
         }
         showTab(0);
         CommonHttpUtil.getConfig();
+        ImPushUtil.init();
+        if (CommonAppConfig.getInstance().isLogin()) {
+            ImPushUtil.register();
+        }
     }
 
     private void showTab(int position) {

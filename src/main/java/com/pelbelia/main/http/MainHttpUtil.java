@@ -108,4 +108,32 @@ public class MainHttpUtil {
     public static void search(String key, int type, int p, HttpCallback callback) {
         HttpClient.post(M + "search", "search", callback, "key", key, "type", type, "p", p);
     }
+
+    /**
+     * 互动消息：新粉丝，分页
+     */
+    public static void getImMsgFansList(int p, HttpCallback callback) {
+        HttpClient.post(M + "getImMsgFansList", "getImMsgFansList", callback, "p", p);
+    }
+
+    /**
+     * 互动消息：赞了我的，分页
+     */
+    public static void getImMsgZanList(int p, HttpCallback callback) {
+        HttpClient.post(M + "getImMsgZanList", "getImMsgZanList", callback, "p", p);
+    }
+
+    /**
+     * 互动消息：@我的，分页
+     */
+    public static void getImMsgAtList(int p, HttpCallback callback) {
+        HttpClient.post(M + "getImMsgAtList", "getImMsgAtList", callback, "p", p);
+    }
+
+    /**
+     * 互动消息：评论了我的，分页
+     */
+    public static void getImMsgCommentList(int p, HttpCallback callback) {
+        HttpClient.post(M + "getImMsgCommentList", "getImMsgCommentList", callback, "p", p);
+    }
 }
