@@ -20,4 +20,32 @@ public class LiveHttpUtil {
     public static void getLiveList(int p, HttpCallback callback) {
         HttpClient.post(M + "getLiveList", "getLiveList", callback, "p", p);
     }
+
+    /**
+     * 上热门订单-直播，type 0 未完成 1 已完成
+     */
+    public static void getLiveUpHotOrders(int type, int p, HttpCallback callback) {
+        HttpClient.post(M + "getLiveUpHotOrders", "getLiveUpHotOrders", callback, "type", type, "p", p);
+    }
+
+    /**
+     * 能否开播
+     */
+    public static void checkLive(HttpCallback callback) {
+        HttpClient.post(M + "checkLive", "checkLive", callback);
+    }
+
+    /**
+     * 开始直播，返回直播间
+     */
+    public static void startLive(HttpCallback callback) {
+        HttpClient.post(M + "startLive", "startLive", callback);
+    }
+
+    /**
+     * 结束直播
+     */
+    public static void stopLive(HttpCallback callback) {
+        HttpClient.post(M + "stopLive", "stopLive", callback);
+    }
 }

@@ -136,4 +136,11 @@ public class MainHttpUtil {
     public static void getImMsgCommentList(int p, HttpCallback callback) {
         HttpClient.post(M + "getImMsgCommentList", "getImMsgCommentList", callback, "p", p);
     }
+
+    /**
+     * 上热门订单-短视频，type 0 未完成 1 已完成
+     */
+    public static void getHotUpDetail(int type, int p, HttpCallback callback) {
+        HttpClient.post(M + "getHotUpDetail", "getHotUpDetail", callback, "type", type, "p", p);
+    }
 }

@@ -15,11 +15,11 @@ import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.adapter.RefreshAdapter;
 import com.pelbelia.common.custom.CommonRefreshView;
 import com.pelbelia.common.http.HttpCallback;
+import com.pelbelia.common.utils.RouteUtil;
 import com.pelbelia.common.utils.ToastUtil;
 import com.pelbelia.common.views.AbsCommonViewHolder;
 import com.pelbelia.live.http.LiveHttpUtil;
 import com.pelbelia.main.R;
-import com.pelbelia.main.activity.LoginActivity;
 import com.pelbelia.main.adapter.HotUpLiveDetailAdapter;
 import com.pelbelia.main.bean.HotUpLiveDetailBean;
 import com.pelbelia.main.presenter.CheckMainStartPresenter;
@@ -175,7 +175,7 @@ public class HotUpDetailLiveVh extends AbsCommonViewHolder implements View.OnCli
                 }
                 mCheckMainStartPresenter.checkLiveStatus();
             } else {
-                LoginActivity.forward(mContext);
+                RouteUtil.forwardLoginType(mContext);
             }
         }
     }
