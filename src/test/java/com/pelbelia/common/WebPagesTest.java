@@ -110,6 +110,25 @@ public class WebPagesTest {
     }
 
     @Test
+    public void pageDownloadsAreSavedOverHttpAndFromBlobs() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MultiProcessWebViewActivity.forward(from, "https://example.org/files");
+        MultiProcessWebViewActivity page = Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get();
+        ShadowWebView web = web(page);
+        web.getDownloadListener().onDownloadStart(server.url() + "/files/avatar/1001.png", "ua", "", "image/png", 10);
+        android.app.DownloadManager dm = (android.app.DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        android.app.DownloadManager.Request request = shadowOf(dm).getRequest(0) != null ? shadowOf(dm).getRequest(0) : shadowOf(dm).getRequest(1);
+        assertEquals(server.url() + "/files/avatar/1001.png", ((org.robolectric.shadows.ShadowDownloadManager.ShadowRequest) org.robolectric.shadow.api.Shadow.extract(request)).getUri().toString());
+
+        web.getDownloadListener().onDownloadStart("blob:https://example.org/5f1c?filename=note.txt", "ua", "", "text/plain", 2);
+        assertTrue(web.getLastLoadedUrl().startsWith("javascript:") && web.getLastLoadedUrl().contains("'note.txt'"));
+        ((com.pelbelia.common.interfaces.DownloadBlobFileJSInterface) web.getJavascriptInterface("Android")).getBase64FromBlobData("data:text/plain;base64,aGk=", "note.txt");
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "note.txt");
+        assertEquals("hi", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+    }
+
+    @Test
     public void whiteAndPopupFormsUseTheirLayouts() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         WebViewActivity.forward(from, "https://example.org/a", true);
