@@ -1,19 +1,15 @@
 package com.pelbelia.video.dialog;
 
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.Window;
-import android.view.WindowManager;
 
-import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
 import com.pelbelia.common.CommonAppConfig;
-import com.pelbelia.common.dialog.AbsDialogFragment;
+import com.pelbelia.common.dialog.CommonShareDialogFragment;
 import com.pelbelia.common.http.HttpCallback;
 import com.pelbelia.common.mob.MobCallback;
 import com.pelbelia.common.mob.MobShareUtil;
@@ -29,47 +25,13 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 短剧分享：微信、朋友圈、QQ、复制链接，分享后计入分享数
  */
-public class DramaShareDialogFragment extends AbsDialogFragment {
-
-    private static final int[] IDS = {R.id.btn_share_wx, R.id.btn_share_pyq, R.id.btn_share_qq, R.id.btn_share_link};
-    private static final String[] KEYS = {MobShareUtil.WX, MobShareUtil.WX_PYQ, MobShareUtil.QQ, "link"};
+public class DramaShareDialogFragment extends CommonShareDialogFragment {
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.dialog_share;
-    }
-
-    @Override
-    protected int getDialogStyle() {
-        return R.style.dialog;
-    }
-
-    @Override
-    protected boolean canCancel() {
-        return true;
-    }
-
-    @Override
-    protected void setWindowAttributes(Window window) {
-        WindowManager.LayoutParams params = window.getAttributes();
-        params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.gravity = Gravity.BOTTOM;
-        window.setAttributes(params);
-    }
-
-    @NonNull
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         DramaVideoBean bean = requireArguments().getParcelable("videoBean");
-        for (int i = 0; i < IDS.length; i++) {
-            String key = KEYS[i];
-            findViewById(IDS[i]).setOnClickListener(v -> {
-                dismiss();
-                share(key, bean);
-            });
-        }
-        return dialog;
+        setActionListener(id -> share(id, bean));
     }
 
     private void share(String platform, DramaVideoBean bean) {
