@@ -103,7 +103,10 @@ public class LoginTest {
     }
 
     @Test
-    public void passwordLoginStoresTheUserAndClosesBothScreens() {
+    public void passwordLoginStoresTheUserClosesBothScreensAndRegistersPush() {
+        com.pelbelia.im.tpns.ImPushUtil.unRegister();
+        org.robolectric.android.controller.ActivityController<?> main = Robolectric.buildActivity(com.pelbelia.main.activity.MainActivity.class).setup();
+        assertFalse(com.tencent.qcloud.tim.push.TIMPushManager.getInstance().isRegistered());
         LoginTypeActivty chooser = openChooser();
         LoginPassActivty login = Robolectric.buildActivity(LoginPassActivty.class).setup().get();
         type(login, R.id.edit_phone, "13800000001");
@@ -125,6 +128,8 @@ public class LoginTest {
         assertEquals(server.tokens.get("1001"), CommonAppConfig.getInstance().getToken());
         assertEquals("小美", CommonAppConfig.getInstance().getUserBean().getUserNiceName());
         assertEquals(1, logins.size());
+        assertTrue(com.tencent.qcloud.tim.push.TIMPushManager.getInstance().isRegistered());
+        main.destroy();
 
         login.findViewById(R.id.tvRegister).performClick();
         assertEquals(RegisterActivty.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

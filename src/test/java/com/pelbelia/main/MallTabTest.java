@@ -1,6 +1,7 @@
 package com.pelbelia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.pelbelia.TestServer;
 import com.pelbelia.Wait;
+import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.CommonAppContext;
 import com.pelbelia.common.activity.ScanNewActivity;
 import com.pelbelia.main.activity.MainActivity;
@@ -143,6 +145,27 @@ public class MallTabTest {
 
         bridge.launchWechatMiniProgram("gh_1", "pages/index");
         assertEquals("请先安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageLogoutLeavesTheAppLoggedOutAndReloadsWithoutAToken() {
+        MainActivity main = openMall();
+        ShadowWebView web = shadowOf(webView(main));
+        ((WebAppInterfaceMain) web.getJavascriptInterface("AndroidBridge")).getWebData("logout");
+        Wait.until(() -> web.getLastLoadedUrl().endsWith("token="));
+        assertFalse(CommonAppConfig.getInstance().isLogin());
+        assertFalse(com.tencent.qcloud.tim.push.TIMPushManager.getInstance().isRegistered());
+    }
+
+    @Test
+    public void switchingToALinkedAccountLoadsItsInfoAndToken() {
+        MainActivity main = openMall();
+        ShadowWebView web = shadowOf(webView(main));
+        WebAppInterfaceMain bridge = (WebAppInterfaceMain) web.getJavascriptInterface("AndroidBridge");
+        bridge.getWebDataParams("switchUser", "13800000002", "86");
+        Wait.until(() -> "阿强".equals(bridge.getNickname()));
+        assertEquals("1002", CommonAppConfig.getInstance().getUid());
+        assertTrue(web.getLastLoadedUrl().endsWith("token=" + server.tokens.get("1002")));
     }
 
     @Test

@@ -10,15 +10,23 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.activity.AbsActivity;
 import com.pelbelia.common.activity.ScanNewActivity;
+import com.pelbelia.common.event.LoginInvalidEvent;
+import com.pelbelia.common.event.LoginSuccessEvent;
+import com.pelbelia.common.event.SwitchSuccessEvent;
 import com.pelbelia.common.interfaces.ActivityResultCallback;
 import com.pelbelia.common.utils.ActivityResultUtil;
 import com.pelbelia.common.http.CommonHttpUtil;
 import com.pelbelia.im.tpns.ImPushUtil;
 import com.pelbelia.main.R;
 import com.pelbelia.main.custom.MainHomePagerTitleView;
+import com.pelbelia.main.http.MainHttpUtil;
 import com.pelbelia.main.views.AbsMainViewHolder;
 import com.pelbelia.main.views.MainCityViewHolder;
 import com.pelbelia.main.views.MainWebViewViewHolder;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 主页：同城、商城两个 tab
@@ -63,6 +71,31 @@ public class MainActivity extends AbsActivity {
         if (CommonAppConfig.getInstance().isLogin()) {
             ImPushUtil.register();
         }
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * 登录失效或网页退出登录：清除登录信息，取消推送，商城页面不带 token 重新加载
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginInvalidEvent(LoginInvalidEvent e) {
+        CommonAppConfig.getInstance().setLoginInfo("", "", false);
+        ImPushUtil.unRegister();
+        mWebViewHolder.forceReload();
+    }
+
+    /**
+     * 切换账号成功：加载新用户的信息，商城页面带新 token 重新加载
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSwitchSuccessEvent(SwitchSuccessEvent e) {
+        MainHttpUtil.getBaseInfo(null);
+        mWebViewHolder.forceReload();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLoginSuccessEvent(LoginSuccessEvent e) {
+        ImPushUtil.register();
     }
 
     private void showTab(int position) {
@@ -97,6 +130,7 @@ public class MainActivity extends AbsActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         for (AbsMainViewHolder vh : mViewHolders) {
             vh.onDestroy();
         }
