@@ -82,6 +82,19 @@ final class MainApi {
             return StandInServer.info(info);
         });
 
+        s.on("Main.loginByWx", req -> {
+            String openid = s.wxCodes.remove(req.p("code"));
+            if (openid == null) throw new StandInServer.Fail(1001, "微信授权已失效，请重新登录");
+            for (Map<String, Object> u : s.list("users")) {
+                if (openid.equals(u.get("openid_2"))) {
+                    Map<String, Object> info = s.loginInfo(u, false);
+                    info.put("openid", openid);
+                    return StandInServer.info(info);
+                }
+            }
+            return StandInServer.info(Map.of("openid", openid));
+        });
+
         s.on("Main.getBelongShopInfoByMemberId", req -> {
             List<Object> shops = new ArrayList<>();
             for (Map<String, Object> shop : s.list("shops")) {

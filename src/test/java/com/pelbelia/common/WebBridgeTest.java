@@ -18,11 +18,17 @@ import android.webkit.WebView;
 
 import com.pelbelia.TestServer;
 import com.pelbelia.Wait;
+import com.pelbelia.Wechat;
 import com.pelbelia.common.activity.MultiProcessWebViewActivity;
 import com.pelbelia.common.activity.WebAppInterface;
 import com.pelbelia.common.event.LoginInvalidEvent;
 import com.pelbelia.common.event.LoginSuccessEvent;
+import com.pelbelia.main.wxapi.WXEntryActivity;
+import com.pelbelia.main.wxapi.WXPayEntryActivity;
 import com.pelbelia.server.StandInServer;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -167,6 +173,19 @@ public class WebBridgeTest {
                 .filter(i -> "com.pelbelia.video.action.PLAYLET_PAY_SUCCESS".equals(i.getAction())).findFirst().get();
         assertEquals(page.getPackageName(), broadcast.getPackage());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void wechatPaymentAndMiniProgramAnswersReachTheOpenPage() {
+        PayResp pay = new PayResp();
+        pay.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        assertTrue(Wechat.answer(WXPayEntryActivity.class, pay).isFinishing());
+        assertEquals("window.receiveJsonDataFromNative({\"code\":\"-1\"})", sentToPage("code"));
+
+        WXLaunchMiniProgram.Resp mini = new WXLaunchMiniProgram.Resp();
+        mini.extMsg = "auth-ok";
+        assertTrue(Wechat.answer(WXEntryActivity.class, mini).isFinishing());
+        assertEquals("window.receiveJsonDataFromNative({\"received\":\"auth-ok\"})", sentToPage("received"));
     }
 
     @Test

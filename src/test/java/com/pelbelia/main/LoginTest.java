@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelbelia.TestServer;
+import com.pelbelia.Wechat;
 import com.pelbelia.Wait;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.event.LoginSuccessEvent;
@@ -25,7 +26,10 @@ import com.pelbelia.main.activity.LoginBindActivity;
 import com.pelbelia.main.activity.LoginPassActivty;
 import com.pelbelia.main.activity.LoginTypeActivty;
 import com.pelbelia.main.activity.RegisterActivty;
+import com.pelbelia.main.wxapi.WXEntryActivity;
 import com.pelbelia.server.StandInServer;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -194,6 +198,47 @@ public class LoginTest {
         assertEquals("S002", server.findUser(uid).get("shop"));
         assertEquals("oWX1", server.findUser(uid).get("openid_2"));
         assertEquals(1, logins.size());
+    }
+
+    @Test
+    public void wechatLoginBindsANewUserThenLogsInTheBoundOne() {
+        LoginTypeActivty chooser = openChooser();
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        cancelled.errStr = "用户取消";
+        assertTrue(Wechat.answer(WXEntryActivity.class, cancelled).isFinishing());
+        assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+
+        server.wxCodes.put("code1", "oNew7");
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = "code1";
+        WXEntryActivity entry = Wechat.answer(WXEntryActivity.class, auth);
+        Wait.until(entry::isFinishing);
+        assertFalse(CommonAppConfig.getInstance().isLogin());
+        Intent toBind = shadowOf(entry).getNextStartedActivity();
+        assertEquals("oNew7", toBind.getStringExtra("openid"));
+        LoginBindActivity bind = Robolectric.buildActivity(LoginBindActivity.class, toBind).setup().get();
+        type(bind, R.id.edit_phone, "13900000011");
+        bind.findViewById(R.id.btn_get_code).performClick();
+        answerCodeDialog("13900000011");
+        type(bind, R.id.edit_code, server.smsCodes.get("13900000011"));
+        bind.findViewById(R.id.btn_login).performClick();
+        Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        Wait.until(bind::isFinishing);
+        String uid = CommonAppConfig.getInstance().getUid();
+        assertTrue(chooser.isFinishing());
+
+        CommonAppConfig.getInstance().setLoginInfo("", "", false);
+        chooser = openChooser();
+        server.wxCodes.put("code2", "oNew7");
+        auth.code = "code2";
+        entry = Wechat.answer(WXEntryActivity.class, auth);
+        Wait.until(entry::isFinishing);
+        assertEquals(uid, CommonAppConfig.getInstance().getUid());
+        assertEquals("用户0011", CommonAppConfig.getInstance().getUserBean().getUserNiceName());
+        assertTrue(chooser.isFinishing());
+        assertEquals(2, logins.size());
     }
 
     @Test

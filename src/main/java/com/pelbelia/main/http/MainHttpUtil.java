@@ -48,6 +48,13 @@ public class MainHttpUtil {
     }
 
     /**
+     * 微信授权登录：code 换 openid，已绑定手机号的账号同时返回登录信息
+     */
+    public static void loginByWx(String code, HttpCallback callback) {
+        HttpClient.post(M + "loginByWx", "loginByWx", callback, "code", code);
+    }
+
+    /**
      * 登录用户的信息，保存后回调
      */
     public static void getBaseInfo(CommonCallback<UserBean> commonCallback) {
