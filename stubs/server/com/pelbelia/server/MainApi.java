@@ -16,6 +16,7 @@ final class MainApi {
     private MainApi() {
     }
 
+    @SuppressWarnings("unchecked")
     static void register(StandInServer s, VideoApi video) {
         s.on("Main.search", req -> {
             if (req.p("key").trim().isEmpty()) throw new StandInServer.Fail(1001, "请输入关键词");
@@ -34,6 +35,15 @@ final class MainApi {
                 if ((req.p("city").isEmpty() || req.p("city").equals(v.get("city"))) && !video.notInterested(u, v.get("id"))) {
                     videos.add(video.video(v));
                 }
+            }
+            double lng = req.d("lng"), lat = req.d("lat");
+            if (req.p("city").isEmpty() && (lng != 0 || lat != 0)) {
+                // Without a city, the videos of the city nearest the device come first.
+                Map<String, Object> at = (Map<String, Object>) s.data.getOrDefault("city_locations", Map.of());
+                videos.sort(java.util.Comparator.comparingDouble(v -> {
+                    List<Number> c = (List<Number>) at.get(v.get("city"));
+                    return c == null ? Double.MAX_VALUE : Math.hypot(c.get(0).doubleValue() - lng, c.get(1).doubleValue() - lat);
+                }));
             }
             return StandInServer.page(videos, req.i("p", 1), s.pageSize());
         });

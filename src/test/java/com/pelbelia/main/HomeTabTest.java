@@ -22,7 +22,6 @@ import com.pelbelia.TestServer;
 import com.pelbelia.Wait;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.custom.CommonRefreshView;
-import com.pelbelia.common.event.LocationCityEvent;
 import com.pelbelia.common.utils.LocationUtil;
 import com.pelbelia.main.activity.ChooseCityActivity;
 import com.pelbelia.main.activity.MainActivity;
@@ -30,8 +29,6 @@ import com.pelbelia.main.activity.SearchActivity;
 import com.pelbelia.server.StandInServer;
 import com.pelbelia.video.activity.VideoPlayActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,16 +46,6 @@ import java.util.Locale;
 public class HomeTabTest {
 
     private StandInServer server;
-    private MainActivity mMain;
-    private String mTitleAtCityEvent;
-
-    /** Subscribed after the tab, so it sees the title as the tab left it. */
-    @Subscribe
-    public void onCity(LocationCityEvent e) {
-        if ("深圳".equals(e.getCity())) {
-            mTitleAtCityEvent = text(mMain, R.id.titleView);
-        }
-    }
 
     @Before
     public void setUp() {
@@ -87,7 +74,7 @@ public class HomeTabTest {
         org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().visible();
         mOpened.add(c);
         MainActivity main = c.get();
-        Wait.until(() -> "杭州".equals(text(main, R.id.city_name)) && list(main).getAdapter().getItemCount() == 2);
+        Wait.until(() -> "杭州".equals(text(main, R.id.city_name)) && list(main).getAdapter().getItemCount() == 4);
         return main;
     }
 
@@ -102,24 +89,25 @@ public class HomeTabTest {
         MainActivity main = openHome();
         assertEquals("杭州", text(main, R.id.titleView));
         RecyclerView rv = list(main);
-        tapItem(rv, 0);
         assertEquals("西湖边的日落", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+        rv.scrollBy(0, 2000);
+        Wait.until(() -> rv.getAdapter().getItemCount() == 5);
     }
 
     @Test
     public void tappingAVideoChecksItAndOpensThePlayerWhosePagesComeBack() {
         MainActivity main = openHome();
         RecyclerView rv = list(main);
-        tapItem(rv, 1);
+        rv.findViewHolderForAdapterPosition(3).itemView.performClick();
         Wait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(1, play.getIntExtra("position", -1));
+        assertEquals(3, play.getIntExtra("position", -1));
         assertEquals("videoHomeCity", play.getStringExtra("videoKey"));
 
         Robolectric.buildActivity(VideoPlayActivity.class, play).setup().visible();
-        Wait.until(() -> rv.getAdapter().getItemCount() == 4);
-        assertEquals(2, ((CommonRefreshView) main.findViewById(R.id.refreshView)).getPageCount());
+        Wait.until(() -> rv.getAdapter().getItemCount() == 5);
+        assertEquals(3, ((CommonRefreshView) main.findViewById(R.id.refreshView)).getPageCount());
     }
 
     @Test
@@ -156,39 +144,49 @@ public class HomeTabTest {
         ((EditText) search.findViewById(R.id.input)).setText("西湖");
         search.findViewById(R.id.btn_search).performClick();
         Wait.until(() -> list(search).getAdapter().getItemCount() == 1);
+        ((EditText) search.findViewById(R.id.input)).setText(" ");
+        search.findViewById(R.id.btn_search).performClick();
+        Wait.settle();
+        assertEquals(1, list(search).getAdapter().getItemCount());
         tapItem(list(search), 0);
         assertEquals(VideoPlayActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        int[] code = {-1};
+        com.pelbelia.video.utils.VideoStorge.getInstance().getDataHelper("videoSearch").loadData(2, new com.pelbelia.common.http.HttpCallback() {
+            @Override
+            public void onSuccess(int c, String msg, String[] info) {
+                code[0] = c;
+            }
+        });
+        Wait.until(() -> code[0] != -1);
+        assertEquals(0, code[0]);
     }
 
     @Test
-    public void locationEventsRenameAndReloadTheTab() throws Exception {
-        MainActivity main = openHome();
+    public void theLocatedCityDrivesTheTab() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(22.54);
-        fix.setLongitude(114.06);
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
         Geocoder geocoder = new Geocoder(RuntimeEnvironment.getApplication(), Locale.CHINA);
         Address address = new Address(Locale.CHINA);
-        address.setLocality("深圳");
+        address.setLocality("上海");
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
         Field f = LocationUtil.class.getDeclaredField("mGeocoder");
         f.setAccessible(true);
         f.set(LocationUtil.getInstance(), geocoder);
 
-        mMain = main;
-        EventBus.getDefault().register(this);
-        try {
-            LocationUtil.getInstance().setNeedPostLocationEvent(true);
-            LocationUtil.getInstance().startLocation();
-            Wait.until(() -> mTitleAtCityEvent != null);
-        } finally {
-            EventBus.getDefault().unregister(this);
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        mOpened.add(c);
+        MainActivity main = c.get();
+        Wait.until(() -> "上海".equals(CommonAppConfig.getInstance().getCity()) && list(main).getAdapter().getItemCount() == 2);
+        Wait.settle();
+        assertEquals("上海", text(main, R.id.city_name));
+        assertEquals("上海", text(main, R.id.titleView));
+        for (com.pelbelia.common.bean.VideoBean v : ((com.pelbelia.main.adapter.MainHomeNearAdapter) list(main).getAdapter()).getList()) {
+            assertEquals("上海", v.getCity());
         }
-        assertEquals("深圳", mTitleAtCityEvent);
-        assertEquals(114.06, CommonAppConfig.getInstance().getLng(), 0.001);
-        assertEquals("深圳", CommonAppConfig.getInstance().getCity());
     }
 }

@@ -46,6 +46,8 @@ public class CommonRefreshView extends FrameLayout {
     private int mPageCount = 1;
     private boolean mLoading;
     private boolean mNoMore;
+    /** Counts first-page loads; an answer to an older load is dropped. */
+    private int mGeneration;
 
     public CommonRefreshView(Context context) {
         this(context, null);
@@ -66,6 +68,13 @@ public class CommonRefreshView extends FrameLayout {
                 if (dy > 0 && !recyclerView.canScrollVertically(1)) {
                     loadMore();
                 }
+            }
+        });
+        // A list whose pages do not fill it can't be scrolled: the next page loads after each layout
+        mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            RecyclerView.Adapter<?> adapter = mRecyclerView.getAdapter();
+            if (adapter != null && adapter.getItemCount() > 0 && !mRecyclerView.canScrollVertically(1)) {
+                loadMore();
             }
         });
     }
@@ -115,9 +124,13 @@ public class CommonRefreshView extends FrameLayout {
             mRecyclerView.setAdapter(adapter);
         }
         mLoading = true;
+        final int generation = ++mGeneration;
         mDataHelper.loadData(1, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
+                if (generation != mGeneration) {
+                    return;
+                }
                 if (code != 0) {
                     ToastUtil.show(msg);
                     mDataHelper.onRefreshFailure();
@@ -138,7 +151,9 @@ public class CommonRefreshView extends FrameLayout {
 
             @Override
             public void onFinish() {
-                mLoading = false;
+                if (generation == mGeneration) {
+                    mLoading = false;
+                }
                 mSmartRefreshLayout.finishRefresh();
             }
         });
@@ -150,9 +165,13 @@ public class CommonRefreshView extends FrameLayout {
             return;
         }
         mLoading = true;
+        final int generation = mGeneration;
         mDataHelper.loadData(mPageCount + 1, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
+                if (generation != mGeneration) {
+                    return;
+                }
                 if (code != 0) {
                     mDataHelper.onLoadMoreFailure();
                     return;
@@ -174,7 +193,9 @@ public class CommonRefreshView extends FrameLayout {
 
             @Override
             public void onFinish() {
-                mLoading = false;
+                if (generation == mGeneration) {
+                    mLoading = false;
+                }
             }
         });
     }

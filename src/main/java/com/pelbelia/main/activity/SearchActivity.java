@@ -103,8 +103,9 @@ public class SearchActivity extends AbsActivity {
     }
 
     private void search() {
-        mKey = mInput.getText().toString().trim();
-        if (!mKey.isEmpty()) {
+        String key = mInput.getText().toString().trim();
+        if (!key.isEmpty()) {
+            mKey = key;
             mRefreshView.initData();
         }
     }

@@ -106,7 +106,8 @@ public class MainHttpUtil {
      * 同城视频，分页
      */
     public static void getNearbyVideoList(int p, String city, HttpCallback callback) {
-        HttpClient.post(M + "getNearbyVideoList", "getNearbyVideoList", callback, "p", p, "city", city);
+        HttpClient.post(M + "getNearbyVideoList", "getNearbyVideoList", callback, "p", p, "city", city,
+                "lng", CommonAppConfig.getInstance().getLng(), "lat", CommonAppConfig.getInstance().getLat());
     }
 
     /**
