@@ -8,12 +8,16 @@ import android.text.TextUtils;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
 /**
  * Stand-in for the Tencent VOD player (the SDK is not served). It decodes nothing: startVodPlay
  * posts the documented events to the listener on the main looper (prepared, resolution, first
  * frame, begin, progress while not paused, end) and keeps a position and a duration of
- * DURATION_MS, so that the app's player code runs. A URL that is empty or contains "fail" ends in
- * PLAY_ERR_NET_DISCONNECT.
+ * DURATION_MS, so that the app's player code runs. It opens the address it is given (a file URL or
+ * an http address) on a worker thread; one that can't be read ends in PLAY_ERR_NET_DISCONNECT.
  */
 public class TXVodPlayer {
 
@@ -32,6 +36,8 @@ public class TXVodPlayer {
     private long mPositionMs;
     private boolean mPlaying;
     private final Runnable mTick = this::tick;
+    /** Counts plays started, so that an address opened for an earlier one is not reported. */
+    private int mStarts;
 
     public TXVodPlayer(Context context) {
     }
@@ -96,23 +102,43 @@ public class TXVodPlayer {
         stopPlay(false);
         mUrl = url;
         mPositionMs = 0;
-        if (TextUtils.isEmpty(url) || url.contains("fail")) {
+        if (TextUtils.isEmpty(url)) {
             mHandler.post(() -> event(TXLiveConstants.PLAY_ERR_NET_DISCONNECT, new Bundle()));
             return -1;
         }
-        mHandler.post(() -> {
-            event(TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED, new Bundle());
-            Bundle size = new Bundle();
-            size.putInt(TXLiveConstants.EVT_PARAM1, 720);
-            size.putInt(TXLiveConstants.EVT_PARAM2, 1280);
-            event(TXLiveConstants.PLAY_EVT_CHANGE_RESOLUTION, size);
-            if (mAutoPlay) {
-                event(TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME, new Bundle());
-                event(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, new Bundle());
-                resume();
+        final int start = ++mStarts;
+        new Thread(() -> {
+            boolean readable;
+            try (InputStream in = new URL(url).openStream()) {
+                readable = in.read() >= 0;
+            } catch (IOException e) {
+                readable = false;
             }
-        });
+            final boolean opened = readable;
+            mHandler.post(() -> {
+                if (start == mStarts && url.equals(mUrl)) {
+                    onOpened(opened);
+                }
+            });
+        }).start();
         return 0;
+    }
+
+    private void onOpened(boolean opened) {
+        if (!opened) {
+            event(TXLiveConstants.PLAY_ERR_NET_DISCONNECT, new Bundle());
+            return;
+        }
+        event(TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED, new Bundle());
+        Bundle size = new Bundle();
+        size.putInt(TXLiveConstants.EVT_PARAM1, 720);
+        size.putInt(TXLiveConstants.EVT_PARAM2, 1280);
+        event(TXLiveConstants.PLAY_EVT_CHANGE_RESOLUTION, size);
+        if (mAutoPlay) {
+            event(TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME, new Bundle());
+            event(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, new Bundle());
+            resume();
+        }
     }
 
     public void pause() {

@@ -72,8 +72,9 @@ public class EpisodePartsTest {
         manager.attachToWindow();
         int[] ready = {-1};
         manager.setCallback((slot, position, player, view) -> ready[0] = position);
+        com.pelbelia.server.StandInServer server = com.pelbelia.TestServer.start();
         VideoBean bean = new VideoBean();
-        bean.setHref("http://127.0.0.1/files/video/sample.mp4");
+        bean.setHref(server.url() + "/files/video/sample.mp4");
         manager.preload(VideoPreloadManager.SLOT_NEXT, 7, bean);
         assertNull(manager.getReadySlot(VideoPreloadManager.SLOT_NEXT));
         Wait.until(() -> ready[0] == 7);
@@ -88,6 +89,14 @@ public class EpisodePartsTest {
         assertTrue(slot.player.isMute());
         manager.cancelSlot(VideoPreloadManager.SLOT_NEXT);
         assertNull(manager.getReadySlot(VideoPreloadManager.SLOT_NEXT));
+
+        VideoBean missing = new VideoBean();
+        missing.setHref(server.url() + "/files/video/missing.mp4");
+        manager.preload(VideoPreloadManager.SLOT_PREV, 8, missing);
+        assertEquals(8, manager.getPreloadedPosition(VideoPreloadManager.SLOT_PREV));
+        Wait.until(() -> manager.getPreloadedPosition(VideoPreloadManager.SLOT_PREV) == -1);
+        assertEquals(7, ready[0]);
         manager.release();
+        server.stop();
     }
 }

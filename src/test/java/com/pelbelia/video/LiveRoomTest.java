@@ -109,5 +109,7 @@ public class LiveRoomTest {
         Intent room = shadowOf(square).getNextStartedActivity();
         assertEquals(LiveAudienceActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("1003", ((com.pelbelia.common.bean.LiveBean) room.getParcelableExtra("liveBean")).getUid());
+        LiveAudienceActivity locked = Robolectric.buildActivity(LiveAudienceActivity.class, room).setup().get();
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.lock_tip).getVisibility());
     }
 }

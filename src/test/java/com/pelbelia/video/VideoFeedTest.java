@@ -87,19 +87,25 @@ public class VideoFeedTest {
         server.stop();
     }
 
-    /** Stores page 1 of the Hangzhou list and its loader, as the same-city tab does. */
     private List<VideoBean> storeFirstPage() {
+        return storeFirstPage("杭州");
+    }
+
+    /** Stores page 1 of a city's list and its loader, as the same-city tab does. */
+    private List<VideoBean> storeFirstPage(String city) {
         List<VideoBean> list = new ArrayList<>();
-        MainHttpUtil.getNearbyVideoList(1, "杭州", new HttpCallback() {
+        MainHttpUtil.getNearbyVideoList(1, city, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 list.addAll(JSON.parseArray(Arrays.toString(info), VideoBean.class));
             }
         });
         Wait.until(() -> list.size() == 2);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(list.get(1).getMusicUrl()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        if (list.get(1).getMusicUrl() != null) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(list.get(1).getMusicUrl()), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        }
         VideoStorge.getInstance().put(KEY, list);
-        VideoStorge.getInstance().putDataHelper(KEY, (p, callback) -> MainHttpUtil.getNearbyVideoList(p, "杭州", callback));
+        VideoStorge.getInstance().putDataHelper(KEY, (p, callback) -> MainHttpUtil.getNearbyVideoList(p, city, callback));
         return list;
     }
 
@@ -146,6 +152,35 @@ public class VideoFeedTest {
         Wait.until(() -> wrap(one, 0) != null && wrap(one, 0).getPlayer().isPlaying());
         assertEquals(1, pager(one).getAdapter().getItemCount());
         assertEquals("运河夜景", ((TextView) wrap(one, 0).getContentView().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aSwipedToPricedVideoShowsItsCheckAndDoesNotPlay() {
+        storeFirstPage("上海");
+        VideoPlayActivity a = open(0);
+        TXVodPlayer free = wrap(a, 0).getPlayer();
+        Wait.until(free::isPlaying);
+        pager(a).setCurrentItem(1, false);
+        Wait.until(() -> "该视频需付费观看".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        Wait.settle();
+        assertFalse(free.isPlaying());
+        assertNull(wrap(a, 1).getPlayer().getUrl());
+    }
+
+    @Test
+    public void continuousPlayPlaysTheNextPageWhenItComesBackFromTheCache() {
+        List<VideoBean> list = storeFirstPage();
+        VideoPlayActivity a = open(1);
+        Wait.until(() -> list.size() == 4);
+        pager(a).setCurrentItem(3, false);
+        Wait.until(() -> list.size() == 5);
+        pager(a).setCurrentItem(4, false);
+        Wait.until(() -> wrap(a, 4) != null && wrap(a, 4).getPlayer().isPlaying());
+        pager(a).setCurrentItem(3, false);
+        Wait.until(() -> wrap(a, 3) != null && wrap(a, 3).getPlayer().isPlaying());
+        openMore(a).getDialog().findViewById(R.id.switch_continuous_play).performClick();
+        wrap(a, 3).getPlayer().seek(30);
+        Wait.until(() -> pager(a).getCurrentItem() == 4 && wrap(a, 4) != null && wrap(a, 4).getPlayer().isPlaying());
     }
 
     @Test

@@ -19,6 +19,7 @@ public class LiveBean implements Parcelable {
     private String avatar;
     private String userNiceName;
     private UserBean userBean;
+    private int isLock;
 
     public LiveBean() {
     }
@@ -92,6 +93,19 @@ public class LiveBean implements Parcelable {
     @JSONField(name = "userinfo")
     public void setUserBean(UserBean userBean) {
         this.userBean = userBean;
+    }
+
+    /**
+     * 2 为直播间已加锁
+     */
+    @JSONField(name = "is_lock")
+    public int getIsLock() {
+        return isLock;
+    }
+
+    @JSONField(name = "is_lock")
+    public void setIsLock(int isLock) {
+        this.isLock = isLock;
     }
 
     @Override

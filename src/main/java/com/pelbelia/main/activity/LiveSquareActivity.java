@@ -50,7 +50,7 @@ public class LiveSquareActivity extends AbsActivity {
         setTitle(getString(R.string.live_square));
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         LiveAdapter adapter = new LiveAdapter(mContext);
-        adapter.setOnItemClickListener((bean, position) -> LiveAudienceActivity.forward(mContext, bean, 0, 0, "", 0, 1, ""));
+        adapter.setOnItemClickListener((bean, position) -> LiveAudienceActivity.forward(mContext, bean, 0, 0, "", 0, 1, "", bean.getIsLock() == 2));
         CommonRefreshView refreshView = findViewById(R.id.refreshView);
         refreshView.setEmptyLayoutId(R.layout.view_empty_live);
         refreshView.setLayoutManager(new GridLayoutManager(mContext, 2));

@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSON;
 import com.pelbelia.common.activity.AbsActivity;
 import com.pelbelia.common.bean.VideoBean;
 import com.pelbelia.common.http.HttpCallback;
+import com.pelbelia.common.interfaces.CommonCallback;
+import com.pelbelia.common.presenter.CheckVideoPresenter;
 import com.pelbelia.video.R;
 import com.pelbelia.video.dialog.VideoPlaySettingDialogFragment;
 import com.pelbelia.video.event.VideoDeleteEvent;
@@ -28,7 +30,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 短视频播放页：上下滑动播放 VideoStorge 里 key 对应的列表，快到末尾时用列表页给的 VideoScrollDataHelper 加载下一页
@@ -44,6 +48,9 @@ public class VideoPlayActivity extends AbsActivity implements VideoPlayWrapViewH
     private ViewPager2 mViewPager;
     private final List<VideoPlayWrapViewHolder> mHolders = new ArrayList<>();
     private VideoPlayWrapViewHolder mCurrent;
+    //能观看的视频 id：打开时的视频已由列表页检查，其他视频播放前检查
+    private final Set<String> mAllowed = new HashSet<>();
+    private CheckVideoPresenter mCheckVideoPresenter;
 
     public static void forward(Context context, int position, String videoKey, int page, boolean openComment) {
         Intent intent = new Intent(context, VideoPlayActivity.class);
@@ -73,6 +80,10 @@ public class VideoPlayActivity extends AbsActivity implements VideoPlayWrapViewH
         mList = VideoStorge.getInstance().get(mVideoKey);
         if (mList == null) {
             mList = new ArrayList<>();
+        }
+        int position = getIntent().getIntExtra("position", 0);
+        if (position < mList.size()) {
+            mAllowed.add(mList.get(position).getId());
         }
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         mViewPager = findViewById(R.id.video_pager);
@@ -112,7 +123,23 @@ public class VideoPlayActivity extends AbsActivity implements VideoPlayWrapViewH
             mCurrent.pause();
         }
         mCurrent = holder;
-        holder.play();
+        VideoBean bean = holder.getVideoBean();
+        if (mAllowed.contains(bean.getId())) {
+            holder.play();
+            return;
+        }
+        if (mCheckVideoPresenter == null) {
+            mCheckVideoPresenter = new CheckVideoPresenter(mContext);
+        }
+        mCheckVideoPresenter.checkVideo(bean.getId(), bean.getDataType(), new CommonCallback<Integer>() {
+            @Override
+            public void callback(Integer price) {
+                mAllowed.add(bean.getId());
+                if (mCurrent == holder && holder.getVideoBean() == bean) {
+                    holder.play();
+                }
+            }
+        });
     }
 
     private void loadMore() {
@@ -189,7 +216,7 @@ public class VideoPlayActivity extends AbsActivity implements VideoPlayWrapViewH
     @Override
     protected void onResume() {
         super.onResume();
-        if (mCurrent != null) {
+        if (mCurrent != null && mAllowed.contains(mCurrent.getVideoBean().getId())) {
             mCurrent.play();
         }
     }
@@ -233,6 +260,16 @@ public class VideoPlayActivity extends AbsActivity implements VideoPlayWrapViewH
         public void onBindViewHolder(@NonNull WrapVh holder, int position) {
             holder.mWrap.setData(mList.get(position));
             if (position == mViewPager.getCurrentItem()) {
+                play(holder.mWrap);
+            }
+        }
+
+        /**
+         * 缓存里的页面回来时不重新绑定，成为当前页时在这里开始播放
+         */
+        @Override
+        public void onViewAttachedToWindow(@NonNull WrapVh holder) {
+            if (holder.getBindingAdapterPosition() == mViewPager.getCurrentItem() && mCurrent != holder.mWrap) {
                 play(holder.mWrap);
             }
         }
