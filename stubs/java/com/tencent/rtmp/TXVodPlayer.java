@@ -10,7 +10,9 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Stand-in for the Tencent VOD player (the SDK is not served). It decodes nothing: startVodPlay
@@ -38,6 +40,8 @@ public class TXVodPlayer {
     private final Runnable mTick = this::tick;
     /** Counts plays started, so that an address opened for an earlier one is not reported. */
     private int mStarts;
+    private boolean mOpened;
+    private boolean mPaused;
 
     public TXVodPlayer(Context context) {
     }
@@ -102,6 +106,7 @@ public class TXVodPlayer {
         stopPlay(false);
         mUrl = url;
         mPositionMs = 0;
+        mPaused = false;
         if (TextUtils.isEmpty(url)) {
             mHandler.post(() -> event(TXLiveConstants.PLAY_ERR_NET_DISCONNECT, new Bundle()));
             return -1;
@@ -109,10 +114,21 @@ public class TXVodPlayer {
         final int start = ++mStarts;
         new Thread(() -> {
             boolean readable;
-            try (InputStream in = new URL(url).openStream()) {
-                readable = in.read() >= 0;
+            URLConnection connection = null;
+            try {
+                connection = new URL(url).openConnection();
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(5000);
+                try (InputStream in = connection.getInputStream()) {
+                    readable = in.read() >= 0;
+                }
             } catch (IOException e) {
                 readable = false;
+            } finally {
+                // No kept-alive connection is left behind for the next address
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
             final boolean opened = readable;
             mHandler.post(() -> {
@@ -129,6 +145,7 @@ public class TXVodPlayer {
             event(TXLiveConstants.PLAY_ERR_NET_DISCONNECT, new Bundle());
             return;
         }
+        mOpened = true;
         event(TXLiveConstants.PLAY_EVT_VOD_PLAY_PREPARED, new Bundle());
         Bundle size = new Bundle();
         size.putInt(TXLiveConstants.EVT_PARAM1, 720);
@@ -137,17 +154,21 @@ public class TXVodPlayer {
         if (mAutoPlay) {
             event(TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME, new Bundle());
             event(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, new Bundle());
-            resume();
+            if (!mPaused) {
+                resume();
+            }
         }
     }
 
     public void pause() {
+        mPaused = true;
         mPlaying = false;
         mHandler.removeCallbacks(mTick);
     }
 
     public void resume() {
-        if (mUrl == null || mPlaying) {
+        mPaused = false;
+        if (!mOpened || mPlaying) {
             return;
         }
         mPlaying = true;
@@ -158,6 +179,7 @@ public class TXVodPlayer {
         pause();
         mHandler.removeCallbacksAndMessages(null);
         mUrl = null;
+        mOpened = false;
         return 0;
     }
 

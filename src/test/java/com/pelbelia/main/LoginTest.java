@@ -221,6 +221,7 @@ public class LoginTest {
         type(bind, R.id.edit_phone, "13900000011");
         bind.findViewById(R.id.btn_get_code).performClick();
         answerCodeDialog("13900000011");
+        Wait.until(() -> !bind.findViewById(R.id.btn_get_code).isEnabled());
         type(bind, R.id.edit_code, server.smsCodes.get("13900000011"));
         bind.findViewById(R.id.btn_login).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) != null);

@@ -82,6 +82,18 @@ public class DramaPlayTest {
         return (TXVodPlayer) f.get(vh);
     }
 
+    /** The row's player once it plays; a row that rebinds gets a new holder, so it is read each time. */
+    static TXVodPlayer playing(Activity a, int position) throws Exception {
+        Wait.until(() -> {
+            try {
+                return player(row(a, position)).isPlaying();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return player(row(a, position));
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -100,17 +112,15 @@ public class DramaPlayTest {
         assertEquals("选集·全5集", text(a, R.id.tv_episode_select));
         assertEquals("20", text(a, R.id.tv_like_count));
         Wait.until(() -> "102".equals(server.video.watches.getOrDefault("1001", new java.util.LinkedHashMap<>()).get("1")));
-        TXVodPlayer player = player(row(a, 1));
-        Wait.until(player::isPlaying);
+        TXVodPlayer player = playing(a, 1);
         assertTrue(player.getUrl().endsWith("/files/video/sample.mp4"));
     }
 
     @Test
     public void watchingFollowsThePlayerAndItsControls() throws Exception {
         DramaPlayActivity a = open(1);
+        TXVodPlayer player = playing(a, 0);
         RecyclerView.ViewHolder vh = row(a, 0);
-        TXVodPlayer player = player(vh);
-        Wait.until(player::isPlaying);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("00:30", ((TextView) vh.itemView.findViewById(R.id.tv_total_time)).getText().toString());
         String now = ((TextView) vh.itemView.findViewById(R.id.tv_current_time)).getText().toString();

@@ -73,7 +73,7 @@ public class CommonRefreshView extends FrameLayout {
         // A list whose pages do not fill it can't be scrolled: the next page loads after each layout
         mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             RecyclerView.Adapter<?> adapter = mRecyclerView.getAdapter();
-            if (adapter != null && adapter.getItemCount() > 0 && !mRecyclerView.canScrollVertically(1)) {
+            if (adapter != null && adapter.getItemCount() > 0 && mRecyclerView.getHeight() > 0 && !mRecyclerView.canScrollVertically(1)) {
                 loadMore();
             }
         });
