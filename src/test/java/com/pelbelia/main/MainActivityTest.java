@@ -18,7 +18,8 @@ public class MainActivityTest {
 
     @Test
     public void startsOnHomeTabAndSwitchesTabs() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         View home = activity.findViewById(R.id.tab_home);
         View mall = activity.findViewById(R.id.tab_mall);
         LinearLayout bottom = activity.findViewById(R.id.bottom);
@@ -41,5 +42,6 @@ public class MainActivityTest {
 
         activity.setChooseCity("杭州");
         assertEquals("杭州", homeTitle.getText().toString());
+        controller.destroy();
     }
 }
