@@ -16,7 +16,7 @@ public final class TestServer {
     public static StandInServer start() {
         try {
             // The app's singletons outlive one test's application: each test starts from new ones.
-            for (Class<?> c : new Class<?>[]{CommonAppConfig.class, com.pelbelia.common.utils.LocationUtil.class, com.pelbelia.video.utils.VideoStorge.class}) {
+            for (Class<?> c : new Class<?>[]{CommonAppConfig.class, com.pelbelia.common.utils.LocationUtil.class, com.pelbelia.video.utils.VideoStorge.class, com.pelbelia.common.manager.H5ResourceManager.class}) {
                 java.lang.reflect.Field f = c.getDeclaredField("sInstance");
                 f.setAccessible(true);
                 f.set(null, null);

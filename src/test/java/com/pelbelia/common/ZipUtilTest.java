@@ -44,5 +44,17 @@ public class ZipUtilTest {
         assertFalse(new File(dest.getParentFile(), "evil.txt").exists());
         assertFalse(new File(dest, "__MACOSX").exists());
         assertFalse(ZipUtil.unzip(new File(tmp.getRoot(), "missing.zip"), dest));
+
+        // 一个条目写不出来（中文长名超过文件系统的 255 字节）时，解压不算成功
+        File partly = tmp.newFile("partly.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(partly))) {
+            for (String name : new String[]{"index.html", "static/" + "很长的文件名".repeat(15) + ".png"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(1);
+                out.closeEntry();
+            }
+        }
+        assertFalse(ZipUtil.unzip(partly, new File(tmp.getRoot(), "partly")));
+        assertTrue(new File(tmp.getRoot(), "partly/index.html").isFile());
     }
 }

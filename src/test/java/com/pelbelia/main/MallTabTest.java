@@ -36,7 +36,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.pelbelia.common.manager.H5ResourceManager;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MallTabTest {
@@ -193,5 +204,58 @@ public class MallTabTest {
         Wait.until(() -> web.getLastLoadedUrl().startsWith("file://" + index.getAbsolutePath()));
         assertTrue(index.isFile());
         assertEquals("1.0.1", CommonAppContext.getInstance().getH5Version());
+    }
+
+    @Test
+    public void aBrokenH5PackageKeepsThePagesInUseAndTheCheckReportsTheNewerOne() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            for (int i = 0; i < 4000; i++) out.write(("<p>" + i + "</p>").getBytes(StandardCharsets.UTF_8));
+        }
+        byte[] half = Arrays.copyOf(zip.toByteArray(), zip.size() / 2);
+        HttpServer cdn = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int[] fetched = new int[1];
+        cdn.createContext("/h5.zip", ex -> {
+            fetched[0]++;
+            ex.sendResponseHeaders(200, half.length);
+            ex.getResponseBody().write(half);
+            ex.close();
+        });
+        cdn.start();
+        String packageUrl = "http://127.0.0.1:" + cdn.getAddress().getPort() + "/h5.zip";
+        server.on("Common.getOfflineVersion", req -> StandInServer.info(Map.of("version", "9.0.0", "downloadNewUrl", packageUrl)));
+        File index = new File(RuntimeEnvironment.getApplication().getFilesDir(), "webapp/index.html");
+        index.getParentFile().mkdirs();
+        Files.write(index.toPath(), "in use".getBytes(StandardCharsets.UTF_8));
+
+        MainActivity main = openMall();
+        WebView view = webView(main);
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        H5ResourceManager manager = H5ResourceManager.getInstance(main);
+        Wait.until(() -> fetched[0] == 1 && !manager.isDownloading());
+        cdn.stop(0);
+        assertEquals("in use", new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
+        assertEquals("", CommonAppContext.getInstance().getH5Version());
+
+        String[] found = new String[1];
+        manager.checkH5ResourceUpdate(new H5ResourceManager.H5UpdateCheckCallback() {
+            @Override
+            public void onUpdateAvailable(String downloadUrl, String newVersion) {
+                found[0] = newVersion;
+            }
+
+            @Override
+            public void onNoUpdate() {
+                found[0] = "none";
+            }
+
+            @Override
+            public void onError(String error) {
+                found[0] = error;
+            }
+        });
+        Wait.until(() -> found[0] != null);
+        assertEquals("9.0.0", found[0]);
     }
 }

@@ -120,54 +120,28 @@ public class H5ResourceManager {
     }
 
     /**
-     * 检查 H5 资源包更新
-     * 
-     * @return true 如果有可用更新，false 如果没有更新或无需下载
+     * 检查 H5 资源包更新，结果在配置接口返回后交给 callback：有可用更新时 onUpdateAvailable，
+     * 没有更新或无需下载时 onNoUpdate
      */
-    public boolean checkH5ResourceUpdate() {
+    public void checkH5ResourceUpdate(H5UpdateCheckCallback callback) {
         if (mIsDownloading) {
             L.e(TAG, "H5 资源包正在下载中，跳过本次检查");
-            return false;
+            callback.onNoUpdate();
+            return;
         }
 
         String currentVersion = CommonAppContext.getInstance().getH5Version();
         L.e(TAG, "当前 H5 版本号: " + currentVersion);
 
-        // 请求配置接口并获取结果
-        return checkH5Config(currentVersion);
+        // 请求配置接口，结果交给 callback
+        checkH5Config(currentVersion, callback);
     }
 
     /**
-     * 检查 H5 配置
-     * 
-     * @return true 如果有可用更新，false 如果没有更新或无需下载
+     * 检查 H5 配置，结果异步交给 callback
      */
-    private boolean checkH5Config(String currentVersion) {
-        // 使用数组来在回调中修改变量
-        final boolean[] hasUpdate = {false};
-        final String[] downloadUrl = {null};
-        final String[] newVersion = {null};
-
-        requestH5ConfigAsync(currentVersion, new H5UpdateCheckCallback() {
-            @Override
-            public void onUpdateAvailable(String url, String version) {
-                hasUpdate[0] = true;
-                downloadUrl[0] = url;
-                newVersion[0] = version;
-            }
-
-            @Override
-            public void onNoUpdate() {
-                hasUpdate[0] = false;
-            }
-
-            @Override
-            public void onError(String error) {
-                hasUpdate[0] = false;
-            }
-        });
-
-        return hasUpdate[0];
+    private void checkH5Config(String currentVersion, H5UpdateCheckCallback callback) {
+        requestH5ConfigAsync(currentVersion, callback);
     }
 
     /**
@@ -416,21 +390,23 @@ public class H5ResourceManager {
         }
 
         try {
-            // 1. 删除旧的 H5 资源
+            // 1. 先解压到临时目录，解压失败时旧的 H5 资源保持不动
+            File extractDir = new File(mContext.getFilesDir(), "h5_temp_extract");
+            deleteDir(extractDir);
+            boolean success = ZipUtil.unzip(zipFile, extractDir);
+
+            // 2. 解压成功后才删除旧的 H5 资源
             File oldH5Dir = new File(mContext.getFilesDir(), "webapp");
-            if (oldH5Dir.exists()) {
+            if (success && oldH5Dir.exists()) {
                 deleteDir(oldH5Dir);
                 L.e(TAG, "已删除旧的 H5 资源目录: " + oldH5Dir.getAbsolutePath());
             }
 
-            // 2. 直接解压到目标目录
+            // 3. 解压结果移到目标目录
             File targetDir = new File(mContext.getFilesDir(), "webapp");
-            targetDir.mkdirs();
+            success = success && extractDir.renameTo(targetDir);
             L.e(TAG, "目标解压目录: " + targetDir.getAbsolutePath());
             L.e(TAG, "目标目录存在: " + targetDir.exists());
-
-            // 3. 解压 zip 文件
-            boolean success = ZipUtil.unzip(zipFile, targetDir);
 
             if (success) {
                 L.e(TAG, "H5 资源包解压成功");
@@ -473,6 +449,7 @@ public class H5ResourceManager {
                 L.e(TAG, "H5 资源包更新完成");
             } else {
                 L.e(TAG, "解压 H5 资源包失败");
+                cleanupTempFiles();
             }
         } catch (Exception e) {
             L.e(TAG, "替换 H5 资源包失败: " + e.getMessage());

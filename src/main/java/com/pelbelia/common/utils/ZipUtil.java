@@ -67,7 +67,7 @@ public class ZipUtil {
                     int maxBaseLength = 200 - extension.length();
                     String shortenedFileName = fileName.substring(0, maxBaseLength) + extension;
                     // 使用新文件名构建路径
-                    String dirPath = entryName.substring(0, entryName.lastIndexOf('/') + 1);
+                    String dirPath = entryName.substring(0, entryName.lastIndexOf('/', entryName.length() - 2) + 1);
                     entryName = dirPath + shortenedFileName;
                     L.e("ZipUtil", "文件名过长，已截断: " + fileName + " -> " + shortenedFileName);
                 }
@@ -97,13 +97,12 @@ public class ZipUtil {
                 }
 
                 // 写入文件内容
-                try {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(entryFile));
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(entryFile))) {
                     int len;
                     while ((len = zis.read(buffer, 0, BUFFER_SIZE)) != -1) {
                         bos.write(buffer, 0, len);
                     }
-                    bos.close();
+                    bos.flush();
                     fileCount++;
                     
                     // 验证文件是否成功创建
@@ -129,7 +128,8 @@ public class ZipUtil {
                 L.e("ZipUtil", "执行 sync 命令失败: " + e.getMessage());
             }
             
-            return true;
+            // 有条目解压失败时结果不完整，按失败返回
+            return errorCount == 0;
 
         } catch (IOException e) {
             L.e("ZipUtil", "解压失败: " + e.getMessage());
