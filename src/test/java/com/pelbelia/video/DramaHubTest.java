@@ -35,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DramaHubTest {
@@ -157,14 +159,38 @@ public class DramaHubTest {
         View root = fragment(hub, DramaFavoriteFragment.class).getView();
         RecyclerView list = root.findViewById(R.id.recycler_view);
         Wait.until(() -> list.getAdapter().getItemCount() == 1);
+        server.on("Video.delPlayletWatch", req -> {
+            throw new StandInServer.Fail(1001, "清空失败");
+        });
+        root.findViewById(R.id.btn_clear_all).performClick();
+        Wait.until(() -> "清空失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // 观看记录的回答在切到收藏之后才到
+        boolean[] late = new boolean[1];
+        server.on("Video.getPlayletWatchLists", req -> {
+            try {
+                server.wait(600);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            late[0] = true;
+            return StandInServer.info(Map.of("page_count", 1, "list", List.of(Map.of("playlet_info", Map.of("playlet_id", 3, "playlet_name", "校园恋爱日记")))));
+        });
+        root.findViewById(R.id.tab_history).performClick();
         root.findViewById(R.id.tab_favorite).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
-        Wait.until(() -> list.getAdapter().getItemCount() == 2);
+        Wait.until(() -> late[0]);
+        Wait.settle();
+        assertEquals(2, list.getAdapter().getItemCount());
         layout(list, 400);
         assertEquals("总裁的契约新娘", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+        View second = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_cancel);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_cancel).performClick();
         Wait.until(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(List.of("2"), server.video.enshrines.get("1001"));
+        second.performClick();
+        Wait.until(() -> server.video.enshrines.get("1001").isEmpty());
+        Wait.until(() -> list.getAdapter().getItemCount() == 0);
     }
 
     @Test

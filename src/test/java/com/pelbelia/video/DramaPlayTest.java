@@ -3,6 +3,7 @@ package com.pelbelia.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +50,7 @@ import java.time.Duration;
 public class DramaPlayTest {
 
     private StandInServer server;
+    private ActivityController<DramaPlayActivity> controller;
 
     @Before
     public void setUp() {
@@ -63,7 +66,8 @@ public class DramaPlayTest {
     private DramaPlayActivity open(int episode) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         DramaPlayActivity.forward(from, "1", episode);
-        DramaPlayActivity a = Robolectric.buildActivity(DramaPlayActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        controller = Robolectric.buildActivity(DramaPlayActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible();
+        DramaPlayActivity a = controller.get();
         Wait.until(() -> pager(a).getAdapter() != null && row(a, pager(a).getCurrentItem()) != null);
         return a;
     }
@@ -131,6 +135,11 @@ public class DramaPlayTest {
         assertEquals(View.VISIBLE, vh.itemView.findViewById(R.id.btn_play_pause).getVisibility());
         tap(vh.itemView.findViewById(R.id.video_view));
         assertTrue(player.isPlaying());
+        // 列表接走手势时（取消事件）不算点按
+        long t = android.os.SystemClock.uptimeMillis();
+        vh.itemView.findViewById(R.id.video_view).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        vh.itemView.findViewById(R.id.video_view).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 5, 40, 0));
+        assertTrue(player.isPlaying());
 
         a.findViewById(R.id.btn_more).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.speed_popup).getVisibility());
@@ -141,7 +150,10 @@ public class DramaPlayTest {
         pager(a).setCurrentItem(1, false);
         Wait.until(() -> row(a, 1) != null);
         Wait.until(() -> "第2集".equals(text(a, R.id.tv_title)));
-        assertTrue(player(row(a, 1)).getUrl() != null);
+        TXVodPlayer second = player(row(a, 1));
+        assertTrue(second.getUrl() != null);
+        controller.pause().stop().destroy();
+        assertNull(second.getUrl());
     }
 
     @Test

@@ -79,6 +79,14 @@ public class LiveRoomTest {
         room.findViewById(R.id.btn_close).performClick();
         Wait.until(room::isFinishing);
         assertFalse(feedPreview.isMute());
+
+        // 淡入前关掉的页面，在淡出时到了首帧，也照样关闭
+        LiveAudienceActivity early = Robolectric.buildActivity(LiveAudienceActivity.class, intent).create().get();
+        early.findViewById(R.id.btn_close).performClick();
+        Field holder = com.pelbelia.live.activity.LiveAudienceActivity.class.getDeclaredField("mLivePlayViewHolder");
+        holder.setAccessible(true);
+        ((com.pelbelia.live.views.LivePlayTxViewHolder) holder.get(early)).onPlayEvent(null, com.tencent.rtmp.TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME, null);
+        Wait.until(early::isFinishing);
         preview.set(null, null);
     }
 

@@ -136,6 +136,10 @@ public class DramaFavoriteActivity extends AbsActivity implements View.OnClickLi
                 // Reset before any parsing, so the flag clears on every success path, including a
                 // parse failure.
                 mHistoryLoading = false;
+                // An answer that lands after a switch to favorites is dropped.
+                if (mCurrentType != 1) {
+                    return;
+                }
                 // Only code 0 with a non-empty info counts as data. info[0] is a JSON object
                 // holding page_count and list.
                 if (code == 0 && info != null && info.length > 0) {
@@ -184,13 +188,15 @@ public class DramaFavoriteActivity extends AbsActivity implements View.OnClickLi
                         ToastUtil.show("数据解析异常");
                     }
                 } else {
-                    // Any non-zero code or empty info clears the list, so the empty view appears.
+                    // A non-zero code or empty info for page 1 clears the list, so the empty view
+                    // appears; a later page keeps the rows already shown.
                     ToastUtil.show(msg);
-                    mList.clear();
-                    mAdapter.setData(mList);
+                    if (page == 1) {
+                        mList.clear();
+                        mAdapter.setData(mList);
+                    }
                 }
-                // Runs after both the data and error-code branches. onError does not reach it and
-                // leaves the list and empty view as they were.
+                // Runs after both the data and error-code branches.
                 updateEmptyView();
             }
 
@@ -198,6 +204,7 @@ public class DramaFavoriteActivity extends AbsActivity implements View.OnClickLi
             public void onError() {
                 mHistoryLoading = false;
                 ToastUtil.show("网络出错");
+                updateEmptyView();
             }
         });
     }
@@ -279,6 +286,7 @@ public class DramaFavoriteActivity extends AbsActivity implements View.OnClickLi
     private void clearAll() {
         mAdapter.clearData();
         mList.clear();
+        updateEmptyView();
     }
 
     @Override

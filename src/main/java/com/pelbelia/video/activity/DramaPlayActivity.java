@@ -718,6 +718,7 @@ public class DramaPlayActivity extends AbsVideoCommentActivity implements View.O
             video.setThumb("");
             mVideoList.add(video);
         }
+        mTotalEpisode = mVideoList.size();
         mAdapter = new DramaVideoPlayAdapter(this, mVideoList);
         mViewPager.setAdapter(mAdapter);
         // 初始化收藏列表（全部未收藏）

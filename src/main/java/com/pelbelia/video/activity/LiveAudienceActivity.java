@@ -137,6 +137,10 @@ public class LiveAudienceActivity extends com.pelbelia.live.activity.LiveAudienc
 
     @Override
     public void finish() {
+        // A closing page no longer fades in: the fade-in would cancel the fade-out and its end
+        // action, so the page would never close.
+        mShown = true;
+        mHandler.removeCallbacksAndMessages(null);
         try {
             // super.finish is delayed until the 400 ms fade-out ends. If animating throws, the
             // page closes immediately.

@@ -160,10 +160,15 @@ public class DramaVideoPlayAdapter extends RecyclerView.Adapter<DramaVideoPlayAd
     }
 
     /**
-     * This only cancels pending handler tasks; it does not stop any player.
+     * Cancels pending handler tasks and releases the playing row's player; the other rows release
+     * theirs when they are bound away from the current position.
      */
     public void releaseAll() {
         mHandler.removeCallbacksAndMessages(null);
+        if (mCurrentHolder != null) {
+            mCurrentHolder.release();
+            mCurrentHolder = null;
+        }
     }
 
     class VH extends RecyclerView.ViewHolder implements ITXVodPlayListener, View.OnClickListener {
@@ -275,19 +280,20 @@ public class DramaVideoPlayAdapter extends RecyclerView.Adapter<DramaVideoPlayAd
                         // 计算按下到抬起的时间
                         long pressDuration = System.currentTimeMillis() - mTouchDownTime;
                         
-                        // A press shorter than 500 ms toggles play and pause. A longer press only
-                        // resets the speed if the 2x task has already run.
-                        if (pressDuration < LONG_PRESS_DURATION) {
+                        // A release shorter than 500 ms toggles play and pause; a cancelled press
+                        // (the list took the gesture) does not. A longer press only resets the
+                        // speed if the 2x task has already run.
+                        if (pressDuration < LONG_PRESS_DURATION && event.getAction() == MotionEvent.ACTION_UP) {
                             // 短按：暂停/播放
                             togglePlayPause();
                         } else if (mIsLongPressSpeed) {
                             // 长按抬起：恢复倍速1.0
                             mIsLongPressSpeed = false;
                             mHasTriggeredLongPress = false;
-                            // 恢复倍速1.0
-                            setSpeed(1.0f);
+                            // 恢复倍速按钮选的速度
+                            setSpeed(SPEED_OPTIONS[mCurrentSpeedIndex]);
                             if (mVodPlayer != null) {
-                                mVodPlayer.setRate(1.0f);
+                                mVodPlayer.setRate(SPEED_OPTIONS[mCurrentSpeedIndex]);
                             }
                             if (mTvSpeedHint != null) {
                                 mTvSpeedHint.setVisibility(View.GONE);

@@ -161,9 +161,8 @@ public class DramaFavoriteFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onCancelFavorite(int position, DramaFavoriteBean bean) {
-                // The row is removed by the position captured at click time, and only when the
-                // server answers code 0. Any other code leaves the row and shows the server
-                // message.
+                // The row is removed, by its bean, only when the server answers code 0. Any other
+                // code leaves the row and shows the server message.
                 VideoHttpUtil.addPlayletEnshrine(
                     bean.getId(),
                     0,
@@ -171,7 +170,9 @@ public class DramaFavoriteFragment extends Fragment implements View.OnClickListe
                         @Override
                         public void onSuccess(int code, String msg, String[] info) {
                             if (code == 0) {
-                                mFavoriteAdapter.removeItem(position);
+                                // The row is found again by its bean: the list may have changed
+                                // since the tap.
+                                mFavoriteAdapter.removeItem(mList.indexOf(bean));
                                 updateEmptyView();
                             } else {
                                 ToastUtil.show(msg);
@@ -241,8 +242,13 @@ public class DramaFavoriteFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onSuccess(int code, String msg, String[] info) {
                     mHistoryLoading = false;
-                    // A non-zero code or an empty info array clears the list and shows the empty
-                    // view. onError instead leaves the current rows in place.
+                    // An answer that lands after a switch to the other tab is dropped.
+                    if (mCurrentType != 1) {
+                        return;
+                    }
+                    // A non-zero code or an empty info array for page 1 clears the list and shows
+                    // the empty view; for a later page it keeps the rows already shown. onError
+                    // instead leaves the current rows in place.
                     if (code == 0 && info != null && info.length > 0) {
                         try {
                             JSONObject json = JSON.parseObject(info[0]);
@@ -294,7 +300,7 @@ public class DramaFavoriteFragment extends Fragment implements View.OnClickListe
                             e.printStackTrace();
                             ToastUtil.show("数据解析异常");
                         }
-                    } else {
+                    } else if (page == 1) {
                         mList.clear();
                         mHistoryAdapter.setData(mList);
                     }
@@ -318,6 +324,9 @@ public class DramaFavoriteFragment extends Fragment implements View.OnClickListe
                 @Override
                 public void onSuccess(int code, String msg, String[] info) {
                     mFavoriteLoading = false;
+                    if (mCurrentType != 2) {
+                        return;
+                    }
                     if (code == 0 && info != null && info.length > 0) {
                         try {
                             JSONObject json = JSON.parseObject(info[0]);
@@ -358,7 +367,7 @@ public class DramaFavoriteFragment extends Fragment implements View.OnClickListe
                             e.printStackTrace();
                             ToastUtil.show("数据解析异常");
                         }
-                    } else {
+                    } else if (page == 1) {
                         mList.clear();
                         mFavoriteAdapter.setData(mList);
                     }
@@ -396,8 +405,7 @@ public class DramaFavoriteFragment extends Fragment implements View.OnClickListe
                         mList.clear();
                     }
                 } else {
-                    mList.clear();
-                    mFavoriteAdapter.setData(mList);
+                    ToastUtil.show(msg);
                 }
                 updateEmptyView();
             }

@@ -249,7 +249,7 @@ public class VideoPreloadManager implements ITXVodPlayListener {
             // 顺序：setPlayerView(null) → stopPlay(false)
             slot.player.setPlayerView((TXCloudVideoView) null);
             slot.player.stopPlay(false);
-            slot.player.setPlayListener(null);
+            slot.player.setVodListener(null);
             slot.player = null;
         }
         if (slot.videoView != null) {
