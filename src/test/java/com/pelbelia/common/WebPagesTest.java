@@ -1,6 +1,7 @@
 package com.pelbelia.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,17 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.PermissionRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pelbelia.MediaRequest;
 import com.pelbelia.TestServer;
 import com.pelbelia.Wait;
 import com.pelbelia.common.activity.CashActivity;
@@ -82,6 +88,9 @@ public class WebPagesTest {
         assertNotNull(web.getJavascriptInterface("AndroidBridge"));
 
         WebView view = page.findViewById(R.id.webview1);
+        web.getWebViewClient().onPageFinished(view, "https://example.org/other");
+        Wait.settle();
+        assertNull(web.getLastEvaluatedJavascript());
         web.getWebViewClient().onPageFinished(view, "file:///android_asset/webapp/index.html");
         Wait.until(() -> web.getLastEvaluatedJavascript() != null);
         assertEquals("window.receiveJsonDataFromNativeLogin({\"token\":\"token1001\",\"islogin\":\"1\"})".length(),
@@ -99,8 +108,17 @@ public class WebPagesTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
 
+        // 同源链接原地打开，其他网页交给浏览器，本地文件不打开
+        String next = CommonAppConfig.HOST + "/appapi/next";
+        web.getWebViewClient().shouldOverrideUrlLoading(view, next);
+        assertEquals(next, web.getLastLoadedUrl());
         web.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.org/next");
-        assertEquals("https://example.org/next", web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "file:///sdcard/Download/a.html");
+        assertEquals(next, web.getLastLoadedUrl());
+        Intent browser = started(page);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/next", browser.getDataString());
+        assertNull(started(page));
         web.setCanGoBack(true);
         page.onBackPressed();
         assertEquals(1, web.getGoBackInvocations());
@@ -126,6 +144,34 @@ public class WebPagesTest {
         ((com.pelbelia.common.interfaces.DownloadBlobFileJSInterface) web.getJavascriptInterface("Android")).getBase64FromBlobData("data:text/plain;base64,aGk=", "note.txt");
         File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "note.txt");
         assertEquals("hi", new String(java.nio.file.Files.readAllBytes(saved.toPath())));
+        web.getDownloadListener().onDownloadStart("blob:https://example.org/5f1d", "ua", "attachment; filename=\"report.pdf\"", "application/pdf", 2);
+        assertTrue(web.getLastLoadedUrl().contains("'report.pdf'"));
+    }
+
+    @Test
+    public void pageMediaRequestsAndCameraShotsReachThePage() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MultiProcessWebViewActivity.forward(from, "file:///android_asset/webapp/index.html");
+        MultiProcessWebViewActivity page = Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get();
+        ShadowWebView web = web(page);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        String video = PermissionRequest.RESOURCE_VIDEO_CAPTURE, audio = PermissionRequest.RESOURCE_AUDIO_CAPTURE;
+        MediaRequest both = new MediaRequest(video, audio), mic = new MediaRequest(audio);
+        web.getWebChromeClient().onPermissionRequest(both);
+        web.getWebChromeClient().onPermissionRequest(mic);
+        assertEquals(video + "," + audio, both.answer);
+        assertEquals(audio, mic.answer);
+
+        // 相机返回不带数据的结果：取最新拍下的照片，空的占位文件不算
+        File pictures = page.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        File shot = new File(pictures, "JPEG_1_.jpg");
+        java.nio.file.Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        File placeholder = new File(pictures, "JPEG_2_.jpg");
+        assertTrue(placeholder.createNewFile() && placeholder.setLastModified(shot.lastModified() + 5000));
+        Uri[][] chosen = new Uri[1][];
+        web.getWebChromeClient().onShowFileChooser(page.findViewById(R.id.webview1), value -> chosen[0] = value, null);
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertTrue(String.valueOf(chosen[0][0]).endsWith("/JPEG_1_.jpg"));
     }
 
     @Test
@@ -150,7 +196,9 @@ public class WebPagesTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         String bundled = "file:///android_asset/webapp/index.html#/pages/goods?id=5";
         MultiProcessWebViewActivity.forward(from, bundled);
-        assertEquals(bundled, web(Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get()).getLastLoadedUrl());
+        MultiProcessWebViewActivity app = Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get();
+        assertEquals(bundled, web(app).getLastLoadedUrl());
+        assertTrue(((WebView) app.findViewById(R.id.webview1)).getSettings().getAllowUniversalAccessFromFileURLs());
 
         File webapp = new File(RuntimeEnvironment.getApplication().getFilesDir(), "webapp");
         webapp.mkdirs();
@@ -161,13 +209,24 @@ public class WebPagesTest {
         String loaded = web(Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get()).getLastLoadedUrl();
         assertEquals("file://" + webapp.getAbsolutePath() + "/index.html#/pages/goods?id=5", loaded);
         MultiProcessWebViewActivity.forward(from, "https://example.org/other");
-        assertEquals("https://example.org/other", web(Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get()).getLastLoadedUrl());
+        MultiProcessWebViewActivity other = Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get();
+        assertEquals("https://example.org/other", web(other).getLastLoadedUrl());
+        WebSettings settings = ((WebView) other.findViewById(R.id.webview1)).getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.getMixedContentMode());
     }
 
     @Test
     public void setupWebViewGivesAnEmbeddedPageTheSameHost() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        WebView view = new WebView(host);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        int[] loads = new int[1];
+        WebView view = new WebView(host) {
+            @Override
+            public void loadUrl(String url, java.util.Map<String, String> headers) {
+                loads[0]++;
+                super.loadUrl(url, headers);
+            }
+        };
         host.setContentView(view);
         MultiProcessWebViewActivity.setupWebView(host, view, new ProgressBar(host), "https://example.org/embedded");
         ShadowWebView web = shadowOf(view);
@@ -176,6 +235,40 @@ public class WebPagesTest {
         assertTrue(web.getJavascriptInterface("AndroidBridge") instanceof WebAppInterface);
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, "copycode://X9"));
         assertEquals("X9", clip());
+
+        // 加载超时或出错后自动重载，最多三次；点开链接后重新计数
+        WebViewClient client = web.getWebViewClient();
+        for (int i = 0; i < 5; i++) {
+            client.onPageStarted(view, "https://example.org/embedded", null);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        }
+        assertEquals(4, loads[0]);
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://example.org/embedded/2"));
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://example.org/embedded/2"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        android.webkit.WebResourceError offline = new android.webkit.WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "offline"; }
+        };
+        for (int i = 0; i < 5; i++) {
+            client.onReceivedError(view, request, offline);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        }
+        assertEquals(7, loads[0]);
+
+        // 渲染进程崩溃后不再用这个 WebView
+        assertTrue(client.onRenderProcessGone(view, new android.webkit.RenderProcessGoneDetail() {
+            public boolean didCrash() { return true; }
+            public int rendererPriorityAtExit() { return 0; }
+        }));
+        assertNull(view.getParent());
+        assertTrue(web.wasDestroyCalled());
     }
 
     @Test
@@ -190,6 +283,14 @@ public class WebPagesTest {
         assertNull(web.getJavascriptInterface("AndroidBridge1"));
 
         WebView view = page.findViewById(R.id.webview1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        MediaRequest both = new MediaRequest(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE);
+        web.getWebChromeClient().onPermissionRequest(both);
+        assertEquals(PermissionRequest.RESOURCE_VIDEO_CAPTURE + "," + PermissionRequest.RESOURCE_AUDIO_CAPTURE, both.answer);
+        web.getDownloadListener().onDownloadStart("blob:https://example.org/5f1d", "ua", "attachment; filename=\"report.pdf\"", "application/pdf", 2);
+        assertTrue(web.getLastLoadedUrl().contains("'report.pdf'"));
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/x");
+        assertEquals("https://other.example/x", started(page).getDataString());
         web.getWebViewClient().shouldOverrideUrlLoading(view, "agentshare://");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         DialogFragment share = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("CommonShareDialogFragment");

@@ -33,6 +33,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -117,8 +118,10 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
     settings.setLoadWithOverviewMode(true);
     settings.setUseWideViewPort(true);
     settings.setMediaPlaybackRequiresUserGesture(false);
-    settings.setAllowFileAccessFromFileURLs(true);
-    settings.setAllowUniversalAccessFromFileURLs(true);
+    // 只有应用自带的本地页面可以从文件页面读文件、访问其他来源
+    boolean appFilePage = url.startsWith("file:") && WebViewActivity.isAppPageUrl(context, url);
+    settings.setAllowFileAccessFromFileURLs(appFilePage);
+    settings.setAllowUniversalAccessFromFileURLs(appFilePage);
     settings.setDomStorageEnabled(true);
     settings.setAllowFileAccess(true);
     settings.setAllowContentAccess(true);
@@ -126,7 +129,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
     settings.setBuiltInZoomControls(true);
     settings.setDisplayZoomControls(false);
     settings.setTextZoom(100);
-    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     settings.setCacheMode(WebSettings.LOAD_DEFAULT);
     settings.setDatabaseEnabled(true);
    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -145,6 +148,8 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
     // ✅ WebViewClient 加载逻辑
     webView.setWebViewClient(new WebViewClient() {
         private Runnable mTimeoutRunnable;
+        // 超时和出错后的自动重载次数，点开链接时清零
+        private int mReloadCount;
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -162,6 +167,10 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
             // 超时重试
             final String currentUrl = url;
             view.postDelayed(mTimeoutRunnable = () -> {
+                if (mReloadCount >= 3) {
+                    return;
+                }
+                mReloadCount++;
                 L.e("MultiProcessWebView", "页面加载超时，尝试重新加载: " + currentUrl);
                 String reloadUrl = convertToUpdatedH5Url(context, currentUrl);
                 if (view.getUrl() != null && !view.getUrl().startsWith("about:blank")) {
@@ -193,6 +202,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             L.e("MultiProcessWebView-------->" + url);
+            mReloadCount = 0;
             if (url.startsWith("copy://")) {
                 String text = url.substring(7);
                 if (!TextUtils.isEmpty(text)) copyToClipboard(context, text);
@@ -207,6 +217,11 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
             } else if (url.startsWith("tel:")) {
                 String phoneNumber = url.substring(4);
                 // 注意：context处理逻辑可根据业务需要添加
+                return true;
+            }
+            else if (!WebViewActivity.isTrustedLink(context, url, view.getUrl())) {
+                // 其他来源的网页不在带原生接口的 WebView 里打开
+                WebViewActivity.openOutside(context, url);
                 return true;
             }
             else if (url.startsWith("http://") || url.startsWith("https://")) {
@@ -240,7 +255,11 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
                     mTimeoutRunnable = null;
                 }
                 
-                // 延迟重试
+                // 延迟重试，最多三次
+                if (mReloadCount >= 3) {
+                    return;
+                }
+                mReloadCount++;
                 view.postDelayed(() -> {
                     String currentUrl = view.getUrl();
                     if (currentUrl == null || currentUrl.startsWith("about:blank")) {
@@ -284,22 +303,12 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
                 return true;
             }
             
-            // 真正的崩溃，尝试重新加载
-            view.postDelayed(() -> {
-                String currentUrl = view.getUrl();
-                if (currentUrl != null && !currentUrl.startsWith("about:blank")) {
-                    String reloadUrl = convertToUpdatedH5Url(context, currentUrl);
-                    L.e("1", "渲染进程崩溃后重试加载: " + reloadUrl);
-                    view.clearCache(true);
-                    view.loadUrl(reloadUrl, webviewHead);
-                } else {
-                    // 如果无法获取当前URL，尝试重新加载原始URL
-                    String reloadUrl = convertToUpdatedH5Url(context, url);
-                    L.e("1", "渲染进程崩溃后重试加载(original): " + reloadUrl);
-                    view.clearCache(true);
-                    view.loadUrl(reloadUrl, webviewHead);
-                }
-            }, 1500);
+            // 真正的崩溃：这个 WebView 不能再用，销毁它，重建页面时新建 WebView 重新加载
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            view.destroy();
+            context.recreate();
             
             return true;
         }
@@ -411,8 +420,10 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
         
         // 启用媒体播放（允许自动播放音频）
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        // 只有应用自带的本地页面可以从文件页面读文件、访问其他来源
+        boolean appFilePage = mUrl != null && mUrl.startsWith("file:") && WebViewActivity.isAppPageUrl(this, mUrl);
+        settings.setAllowFileAccessFromFileURLs(appFilePage);
+        settings.setAllowUniversalAccessFromFileURLs(appFilePage);
         
         // 允许访问本地存储
         settings.setDomStorageEnabled(true);
@@ -424,8 +435,8 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
         settings.setDisplayZoomControls(false);
         // 设置文本缩放
         settings.setTextZoom(100);
-        // 混合内容
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 混合内容：图片和音视频照常，HTTP 脚本不加载
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // 清除缓存
         mWebView.clearCache(true);
         
@@ -458,6 +469,11 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
                     forwardCallPhone(telList);
                     return true;
                 }
+                // 其他来源的网页不在带原生接口的 WebView 里打开
+                if (!WebViewActivity.isTrustedLink(MultiProcessWebViewActivity.this, urlstr, view.getUrl())) {
+                    WebViewActivity.openOutside(MultiProcessWebViewActivity.this, urlstr);
+                    return true;
+                }
                 
                 // 转换 HTTP/HTTPS/file:///android_asset/webapp/ URL 使用更新后的 H5 资源（新目录）
                 String finalUrl = convertToUpdatedH5Url(MultiProcessWebViewActivity.this, urlstr);
@@ -470,8 +486,10 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
             public void onPageFinished(WebView view, String url) {
 
                 setTitle(view.getTitle());
-                // 页面加载完成后，如果已登录，主动注入 token
-                injectTokenIfLoggedIn();
+                // 应用自己的页面加载完成后，如果已登录，主动注入 token
+                if (WebViewActivity.isAppPageUrl(MultiProcessWebViewActivity.this, url)) {
+                    injectTokenIfLoggedIn();
+                }
             }
 
             @Override
@@ -500,14 +518,14 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
 
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "download");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
 
                 DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
                 downloadManager.enqueue(request);
             } else if (url.startsWith("blob:") ) {
                 // Handle Blob URLs
-                String filename = url.split("\\?filename=")[1];
+                String filename = url.contains("?filename=") ? url.split("\\?filename=")[1] : URLUtil.guessFileName(url, contentDisposition, mimetype);
                 mWebView.loadUrl(DownloadBlobFileJSInterface.getBase64StringFromBlobUrl(url, filename));
             }
         });
@@ -769,7 +787,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
                 if (filePathCallback != null) {
                     Uri[] results = null;
                     
-                    if (data != null) {
+                    if (data != null && (data.getDataString() != null || data.getClipData() != null)) {
                         // 来自文件选择器或相机的结果
                         String dataString = data.getDataString();
                         ClipData clipData = data.getClipData();
@@ -785,7 +803,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
                             results = new Uri[]{Uri.parse(dataString)};
                         }
                     } else {
-                        // 相机拍摄的情况 - 查找最新的相机图片文件
+                        // 相机拍摄的情况（没有返回数据）- 查找最新的相机图片文件
                         results = handleCameraResult();
                     }
                     
@@ -810,8 +828,9 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
             // 查找最新的相机拍摄的图片
             File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             if (storageDir != null && storageDir.exists()) {
+                // 没拍成的空占位文件不算
                 File[] files = storageDir.listFiles((dir, name) -> 
-                    name.startsWith("JPEG_") && name.endsWith(".jpg"));
+                    name.startsWith("JPEG_") && name.endsWith(".jpg") && new File(dir, name).length() > 0);
                 
                 if (files != null && files.length > 0) {
                     // 按修改时间排序，获取最新的文件
@@ -873,6 +892,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
     private class CustomWebChromeClient extends android.webkit.WebChromeClient {
         private Activity activity;
         private PermissionRequest permissionRequest;
+        private String[] grantResources;
         
         public CustomWebChromeClient(Activity activity) {
             this.activity = activity;
@@ -932,25 +952,25 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
             for (String resource : request.getResources()) {
                 if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
                     needCamera = true;
-                    break;
                 } else if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
                     needRecordAudio = true;
-                    request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
-                    break;
                 }
             }
             
             if (!needCamera) {
-                request.deny();
+                if (needRecordAudio) {
+                    request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
+                } else {
+                    request.deny();
+                }
                 return;
             }
-            if (!needRecordAudio) {
-                request.deny();
-                return;
-            }
+            grantResources = needRecordAudio
+                    ? new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE}
+                    : new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) 
                 == PackageManager.PERMISSION_GRANTED) {
-                request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+                request.grant(grantResources);
             } else {
                 // 请求相机权限
                 ActivityCompat.requestPermissions(activity, 
@@ -962,7 +982,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
         public void onCameraPermissionGranted() {
             // 权限授予后，通知WebView权限已授予
             if (permissionRequest != null) {
-                permissionRequest.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+                permissionRequest.grant(grantResources);
                 permissionRequest = null;
             }
         }

@@ -39,6 +39,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -155,12 +156,14 @@ public class WebViewActivity extends AbsActivity {
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);
         Log.e("===WebViewActivity===", "设置 WebView 固定宽度为 375px");
-        // 3. 允许混合内容（HTTP + HTTPS 资源）
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 3. 允许混合内容中的图片和音视频（HTTP 脚本不加载）
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // 4. 启用自动播放（无需用户手势）
         mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
-        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        // 只有应用自带的本地页面可以从文件页面读文件、访问其他来源
+        boolean appFilePage = url != null && url.startsWith("file:") && isAppPageUrl(this, url);
+        mWebView.getSettings().setAllowFileAccessFromFileURLs(appFilePage);
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(appFilePage);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setAllowFileAccess(true);
         mWebView.getSettings().setAllowContentAccess(true);
@@ -196,11 +199,13 @@ public class WebViewActivity extends AbsActivity {
                     forwardCallPhone();
                 } else if (s.startsWith("userreport://")) {
                     WebViewActivity.super.onBackPressed();
-                } else {
+                } else if (isTrustedLink(WebViewActivity.this, s, webView.getUrl())) {
                     // 在加载前修改 URL 参数
                     String updatedUrl = convertToUpdatedH5Url(s);
                     // 加载修改后的 URL
                     webView.loadUrl(updatedUrl, mWebViewHeaders);
+                } else {
+                    openOutside(WebViewActivity.this, s);
                 }
                 return true;
             }
@@ -215,7 +220,7 @@ public class WebViewActivity extends AbsActivity {
                 }
 
                 // 应用自身页面加载完成后，主动注入 token 到前端
-                if (isAppPageUrl(url)) {
+                if (isAppPageUrl(WebViewActivity.this, url)) {
                     injectTokenIfLoggedIn();
                 }
             }
@@ -268,12 +273,12 @@ public class WebViewActivity extends AbsActivity {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 // 指定下载目录（外部存储的 Download 目录）
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "download");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(downloadUrl, contentDisposition, mimeType));
                 DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 downloadManager.enqueue(request);
             } else if (downloadUrl.startsWith("blob:")) {
                 // 处理 blob URL 下载
-                String filename = downloadUrl.split("\\?filename=")[1];
+                String filename = downloadUrl.contains("?filename=") ? downloadUrl.split("\\?filename=")[1] : URLUtil.guessFileName(downloadUrl, contentDisposition, mimeType);
                 String javascript = DownloadBlobFileJSInterface.getBase64StringFromBlobUrl(downloadUrl, filename);
                 mWebView.loadUrl(javascript);
             }
@@ -312,7 +317,7 @@ public class WebViewActivity extends AbsActivity {
             if (resultCode == Activity.RESULT_OK) {
                 if (filePathCallback == null) return;
                 Uri[] results = null;
-                if (intent != null) {
+                if (intent != null && (intent.getDataString() != null || intent.getClipData() != null)) {
                     String dataString = intent.getDataString();
                     ClipData clipData = intent.getClipData();
                     if (clipData != null) {
@@ -324,7 +329,7 @@ public class WebViewActivity extends AbsActivity {
                         results = new Uri[]{Uri.parse(dataString)};
                     }
                 } else {
-                    // 如果是相机返回，intent为null，需要处理
+                    // 如果是相机返回，intent为null或不带数据，需要处理
                     results = handleCameraResult();
                 }
                 filePathCallback.onReceiveValue(results);
@@ -333,6 +338,9 @@ public class WebViewActivity extends AbsActivity {
                 filePathCallback.onReceiveValue(null);
                 filePathCallback = null;
             }
+        } else if (requestCode == CHOOSE_ANDROID_5) {
+            // 旧版文件选择入口的结果
+            processResult(resultCode, intent);
         } else if (requestCode == REQUEST_CODE_SCAN) {
             // 处理扫码结果
             if (resultCode == Activity.RESULT_OK && intent != null) {
@@ -393,12 +401,12 @@ public class WebViewActivity extends AbsActivity {
         }
     }
 
-    private boolean isAppPageUrl(String url) {
+    public static boolean isAppPageUrl(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         if (url.startsWith("file:///android_asset/webapp/")
-                || url.startsWith("file://" + new File(getFilesDir(), "webapp/index.html").getAbsolutePath())
+                || url.startsWith("file://" + new File(context.getFilesDir(), "webapp/index.html").getAbsolutePath())
                 || url.startsWith("https://app.shop.example/h5/")) {
             return true;
         }
@@ -411,6 +419,28 @@ public class WebViewActivity extends AbsActivity {
                 && pageUri.getHost().equalsIgnoreCase(hostUri.getHost())
                 && pageUri.getScheme() != null
                 && pageUri.getScheme().equalsIgnoreCase(hostUri.getScheme());
+    }
+
+    /**
+     * 带原生接口的页面里点开的链接：应用自己的页面和与当前页同源的页面原地打开
+     */
+    public static boolean isTrustedLink(Context context, String url, String currentUrl) {
+        if (isAppPageUrl(context, url)) {
+            return true;
+        }
+        Uri link = Uri.parse(url);
+        Uri page = Uri.parse(currentUrl == null ? "" : currentUrl);
+        return link.getHost() != null && link.getHost().equalsIgnoreCase(page.getHost())
+                && TextUtils.equals(link.getScheme(), page.getScheme());
+    }
+
+    /**
+     * 其他网页交给浏览器打开，不带原生接口；本地文件等其他地址不打开
+     */
+    public static void openOutside(Context context, String url) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
     }
 
     private Uri[] handleCameraResult() {
@@ -432,7 +462,8 @@ public class WebViewActivity extends AbsActivity {
         try {
             File picturesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             if (picturesDir != null && picturesDir.exists()) {
-                File[] files = picturesDir.listFiles((dir, name) -> name.startsWith("JPEG_") && name.endsWith(".jpg"));
+                // 没拍成的空占位文件不算
+                File[] files = picturesDir.listFiles((dir, name) -> name.startsWith("JPEG_") && name.endsWith(".jpg") && new File(dir, name).length() > 0);
                 if (files != null && files.length > 0) {
                     // 找到最新的文件
                     Arrays.sort(files, (f1, f2) -> Long.compare(f2.lastModified(), f1.lastModified()));
@@ -471,6 +502,7 @@ public class WebViewActivity extends AbsActivity {
         private static final int CAMERA_PERMISSION_REQUEST = 1001;
         private int originalOrientation;
         private PermissionRequest permissionRequest;
+        private String[] grantResources;
         private Activity activity;
 
         public CustomWebChromeClient(Activity activity) {
@@ -484,31 +516,31 @@ public class WebViewActivity extends AbsActivity {
             boolean needCameraPermission = false;
             boolean audioGranted = false;
 
-            // 只看第一个相机或音频资源
+            // 看请求里的相机和音频资源
             for (String resource : requestedResources) {
                 if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
                     needCameraPermission = true;
-                    break;
                 }
                 if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
                     // 音频权限可以直接授予
-                    request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                     audioGranted = true;
-                    break;
                 }
             }
 
             if (!needCameraPermission) {
-                request.deny();
+                if (audioGranted) {
+                    request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
+                } else {
+                    request.deny();
+                }
                 return;
             }
-            if (!audioGranted) {
-                request.deny();
-                return;
-            }
+            grantResources = audioGranted
+                    ? new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE}
+                    : new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
             if (ContextCompat.checkSelfPermission(activity,
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+                request.grant(grantResources);
             } else {
                 // 需要请求相机权限
                 ActivityCompat.requestPermissions(activity,
@@ -519,7 +551,7 @@ public class WebViewActivity extends AbsActivity {
 
         public void onCameraPermissionGranted() {
             if (permissionRequest != null) {
-                permissionRequest.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+                permissionRequest.grant(grantResources);
                 permissionRequest = null;
             }
         }
@@ -782,6 +814,7 @@ public class WebViewActivity extends AbsActivity {
                 parent.removeView(mWebView);
             }
             mWebView.loadUrl("");
+            mWebView.destroy();
             mWebView = null;
         }
         super.onDestroy();
