@@ -185,6 +185,12 @@ public class LoginTest {
         stores.measure(0, 0);
         stores.layout(0, 0, 1000, 1000);
         stores.findViewHolderForAdapterPosition(1).itemView.performClick();
+        server.list("shops").removeIf(shop -> "S002".equals(shop.get("code")));
+        picker.findViewById(R.id.btn_select_confirm).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> "店铺不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(picker.isShowing());
+        stores.findViewHolderForAdapterPosition(0).itemView.performClick();
         picker.findViewById(R.id.btn_select_confirm).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.content) != null);
@@ -195,7 +201,7 @@ public class LoginTest {
         assertTrue(chooser.isFinishing());
         String uid = CommonAppConfig.getInstance().getUid();
         assertNotEquals("", uid);
-        assertEquals("S002", server.findUser(uid).get("shop"));
+        assertEquals("S001", server.findUser(uid).get("shop"));
         assertEquals("oWX1", server.findUser(uid).get("openid_2"));
         assertEquals(1, logins.size());
     }
@@ -218,6 +224,11 @@ public class LoginTest {
         Intent toBind = shadowOf(entry).getNextStartedActivity();
         assertEquals("oNew7", toBind.getStringExtra("openid"));
         LoginBindActivity bind = Robolectric.buildActivity(LoginBindActivity.class, toBind).setup().get();
+        // 店铺列表取不到（网络断开）时照常完成登录
+        CommonAppConfig.getInstance().getDeepLinkBundle().putString("source_member", "m88");
+        server.on("Main.getBelongShopInfoByMemberId", req -> {
+            throw new IllegalStateException("connection dropped");
+        });
         type(bind, R.id.edit_phone, "13900000011");
         bind.findViewById(R.id.btn_get_code).performClick();
         answerCodeDialog("13900000011");

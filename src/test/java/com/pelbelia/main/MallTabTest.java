@@ -10,11 +10,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.pelbelia.MediaRequest;
 import com.pelbelia.TestServer;
 import com.pelbelia.Wait;
 import com.pelbelia.common.CommonAppConfig;
@@ -134,6 +136,23 @@ public class MallTabTest {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.error_view).getVisibility());
+    }
+
+    @Test
+    public void pageMediaRequestsAndBlobDownloadsAreAnswered() {
+        MainActivity main = openMall();
+        WebView view = webView(main);
+        ShadowWebView web = shadowOf(view);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        String video = PermissionRequest.RESOURCE_VIDEO_CAPTURE, audio = PermissionRequest.RESOURCE_AUDIO_CAPTURE;
+        MediaRequest both = new MediaRequest(video, audio), mic = new MediaRequest(audio), camera = new MediaRequest(video);
+        for (MediaRequest r : new MediaRequest[]{both, mic, camera}) web.getWebChromeClient().onPermissionRequest(r);
+        assertEquals(video + "," + audio, both.answer);
+        assertEquals(audio, mic.answer);
+        assertEquals(video, camera.answer);
+
+        web.getDownloadListener().onDownloadStart("blob:file:///5f1d", "ua", "attachment; filename=\"order.pdf\"", "application/pdf", 2);
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:") && web.getLastLoadedUrl().contains("'order.pdf'"));
     }
 
     @Test

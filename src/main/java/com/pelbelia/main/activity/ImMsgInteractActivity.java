@@ -108,6 +108,11 @@ public class ImMsgInteractActivity extends AbsVideoCommentActivity
      * or the merge either never runs or runs early.
      */
     private void loadPage(int page) {
+        // 上一页还没回来的请求作废，免得它们的回调计入这一页
+        MainHttpUtil.cancel("getImMsgFansList");
+        MainHttpUtil.cancel("getImMsgZanList");
+        MainHttpUtil.cancel("getImMsgAtList");
+        MainHttpUtil.cancel("getImMsgCommentList");
         mPendingRequests = 4;
         mFansList.clear();
         mZanList.clear();

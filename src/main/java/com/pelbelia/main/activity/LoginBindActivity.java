@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Message;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -309,7 +310,7 @@ public class LoginBindActivity extends AbsActivity {
                                             // kept. For example "a#/route?x=1" becomes
                                             // "/route?x=1", and a later '#' and everything after
                                             // it is dropped.
-                                            String[] split = full_uri.split("#");
+                                            String[] split = full_uri.split("#", -1);
 
                                             full_uri = split[1];
                                         }
@@ -323,10 +324,11 @@ public class LoginBindActivity extends AbsActivity {
 
                                     EventBus.getDefault().post(new LoginSuccessEvent(uid, isReg));
                                     LoginTypeActivty.typeActivty.finish();
-                                    // The back parameter carries full_uri after trimming. When no
+                                    // The back parameter carries full_uri after trimming, encoded
+                                    // as one query value. When no
                                     // deep link was stored, full_uri is null, and string
                                     // concatenation appends the text "null".
-                                    String path = "file:///android_asset/webapp/index.html#/otherpages/member/pay_password_init/pay_password_init?token=" + CommonAppConfig.getInstance().getToken()+"&back="+full_uri;
+                                    String path = "file:///android_asset/webapp/index.html#/otherpages/member/pay_password_init/pay_password_init?token=" + CommonAppConfig.getInstance().getToken()+"&back="+Uri.encode(full_uri);
 
                                     // The pay-password page is started before this activity
                                     // finishes. The token is read after login info was stored in
@@ -406,7 +408,7 @@ public class LoginBindActivity extends AbsActivity {
 
                             // An empty logo is replaced by a default image so the adapter always
                             // gets an image address.
-                            if (logo.isEmpty()) {
+                            if (TextUtils.isEmpty(logo)) {
                                 logo = "https://cdn.example/upload/common/images/20210510/20210510054641162064000108614.png";
                             }
 
@@ -447,6 +449,8 @@ public class LoginBindActivity extends AbsActivity {
             public void onError() {
                 super.onError();
                 Log.e("LoginBind", "获取归属店铺列表失败");
+                // 店铺列表取不到时不归属，照常完成登录
+                getBaseUserInfo(fmuid, fmisreq);
             }
         });
     }
@@ -501,6 +505,10 @@ public class LoginBindActivity extends AbsActivity {
                                         // The picker closes only after the server accepts the
                                         // binding. On failure it stays open so the user can choose
                                         // again.
+                                        if (code != 0) {
+                                            ToastUtil.show(msg);
+                                            return;
+                                        }
                                         dialog.dismiss();
                                         ToastUtil.show("归属成功");
                                         getBaseUserInfo(fmuid, fmisreq);
@@ -519,5 +527,15 @@ public class LoginBindActivity extends AbsActivity {
         });
 
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // 停止验证码倒计时，不再持有已关闭的页面
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
+        super.onDestroy();
     }
 }

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -702,20 +701,20 @@ public class WebAppInterfaceMain extends AppCompatActivity {
                     DialogUitl.showJumpConfirmDialog(activity, name, "进行导航", () -> {
                         try {
                             if (PackageUtil.isAvilible(CommonAppContext.getInstance(), "com.autonavi.minimap")) {
-                                String url = "amapuri://route/plan?slat=&slon=&dlat=" + t + "&dlon=" + c + "&dname=" + deslabel + "&dev=0";
+                                String url = "amapuri://route/plan?slat=&slon=&dlat=" + t + "&dlon=" + c + "&dname=" + Uri.encode(deslabel) + "&dev=0";
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setPackage("com.autonavi.minimap");
                                 intent.setData(Uri.parse(url));
                                 activity.startActivity(intent);
                             } else if (PackageUtil.isAvilible(CommonAppContext.getInstance(), "com.baidu.BaiduMap")) {
-                                String url = "baidumap://map/direction?destination=latlng:" + t + "," + c + "|name:" + deslabel;
+                                String url = "baidumap://map/direction?destination=latlng:" + t + "," + c + "|name:" + Uri.encode(deslabel);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setPackage("com.baidu.BaiduMap");
                                 intent.setData(Uri.parse(url));
                                 activity.startActivity(intent);
                             } else if (PackageUtil.isAvilible(CommonAppContext.getInstance(), "com.tencent.map")) {
                                 // 腾讯地图支持直接传经纬度
-                                String url = "qqmap://map/routeplan?type=drive&to=" + deslabel + "&tocoord=" + t + "," + c;
+                                String url = "qqmap://map/routeplan?type=drive&to=" + Uri.encode(deslabel) + "&tocoord=" + t + "," + c;
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setPackage("com.tencent.map");
                                 intent.setData(Uri.parse(url));
@@ -801,7 +800,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
 
     @JavascriptInterface
     public void downloadFile(String imgUrl) {
-        long timeStamp = SystemClock.uptimeMillis();
+        long timeStamp = System.currentTimeMillis() / 1000;
         String timeStampFileName = StringUtil.generateFileName();
         String fileName = timeStampFileName + ".png";
         ContentValues values = new ContentValues();

@@ -33,6 +33,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -52,6 +53,7 @@ import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.event.H5ResourceUpdateEvent;
 import com.pelbelia.common.event.LoginSuccessEvent;
 import com.pelbelia.common.interfaces.DownloadBlobFileJSInterface;
+import com.pelbelia.common.activity.WebViewActivity;
 import com.pelbelia.common.manager.H5ResourceManager;
 import com.pelbelia.common.utils.L;
 import com.pelbelia.common.utils.RouteUtil;
@@ -501,7 +503,7 @@ public class MainWebViewViewHolder extends AbsMainViewHolder {
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         // 允许混合内容
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // 设置 WebView 背景透明
         mWebView.setBackgroundColor(Color.TRANSPARENT);
@@ -543,6 +545,10 @@ public class MainWebViewViewHolder extends AbsMainViewHolder {
                     forwardCallPhone(phoneNumber);
                     return true;
                 } else if (url.startsWith("userreport://")) {
+                    return true;
+                } else if (!WebViewActivity.isTrustedLink(mContext, url, view.getUrl())) {
+                    // 其他来源的网页不在带原生接口的 WebView 里打开
+                    WebViewActivity.openOutside(mContext, url);
                     return true;
                 }
                 return false;
@@ -638,15 +644,15 @@ public class MainWebViewViewHolder extends AbsMainViewHolder {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "download");
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));
                 DownloadManager dm = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
                 dm.enqueue(request);
 
             }
             // 处理 Blob URL
             else if (url.startsWith("blob:")) {
-                // 从 URL 中提取文件名
-                String fileName = url.split("\\?filename=")[1];
+                // 从 URL 中提取文件名，没有时按下载信息推测
+                String fileName = url.contains("?filename=") ? url.split("\\?filename=")[1] : URLUtil.guessFileName(url, contentDisposition, mimetype);
                 // 调用 JS 接口处理 Blob
                 mWebView.loadUrl(DownloadBlobFileJSInterface.getBase64StringFromBlobUrl(url, fileName));
             }
@@ -1137,6 +1143,7 @@ public class MainWebViewViewHolder extends AbsMainViewHolder {
         private WebChromeClient.CustomViewCallback customViewCallback;
         private int originalOrientation;
         private PermissionRequest permissionRequest;
+        private String[] grantResources;
         private Activity activity;
 
         public CustomWebChromeClient(Activity activity) {
@@ -1200,26 +1207,28 @@ public class MainWebViewViewHolder extends AbsMainViewHolder {
             for (String resource : requestedResources) {
                 if (PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource)) {
                     hasVideo = true;
-                    break;
                 }
                 if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
-                    request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
-                    break;
+                    hasAudio = true;
                 }
             }
 
             if (!hasVideo) {
-                request.deny();
+                // 只要麦克风时直接授予，其余请求拒绝
+                if (hasAudio) {
+                    request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
+                } else {
+                    request.deny();
+                }
                 return;
             }
-            if (!hasAudio) {
-                request.deny();
-                return;
-            }
+            grantResources = hasAudio
+                    ? new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE}
+                    : new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE};
 
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
-                request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+                request.grant(grantResources);
             } else {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.CAMERA},
@@ -1230,7 +1239,7 @@ public class MainWebViewViewHolder extends AbsMainViewHolder {
         // ========== 回调处理 ==========
         public void onCameraPermissionGranted() {
             if (permissionRequest != null) {
-                permissionRequest.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+                permissionRequest.grant(grantResources);
                 permissionRequest = null;
             }
         }
