@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.pelbelia.FailedLoad;
 import com.pelbelia.MediaRequest;
 import com.pelbelia.TestServer;
 import com.pelbelia.Wait;
@@ -244,20 +245,8 @@ public class WebPagesTest {
         }
         assertEquals(4, loads[0]);
         assertFalse(client.shouldOverrideUrlLoading(view, "https://example.org/embedded/2"));
-        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse("https://example.org/embedded/2"); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        };
-        android.webkit.WebResourceError offline = new android.webkit.WebResourceError() {
-            public int getErrorCode() { return -2; }
-            public CharSequence getDescription() { return "offline"; }
-        };
         for (int i = 0; i < 5; i++) {
-            client.onReceivedError(view, request, offline);
+            client.onReceivedError(view, FailedLoad.of("https://example.org/embedded/2"), FailedLoad.OFFLINE);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         }
         assertEquals(7, loads[0]);

@@ -16,6 +16,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.pelbelia.FailedLoad;
 import com.pelbelia.MediaRequest;
 import com.pelbelia.TestServer;
 import com.pelbelia.Wait;
@@ -119,20 +120,8 @@ public class MallTabTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_home).getVisibility());
         assertTrue(!main.isFinishing());
 
-        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(web.getLastLoadedUrl()); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-        };
-        android.webkit.WebResourceError error = new android.webkit.WebResourceError() {
-            public int getErrorCode() { return -2; }
-            public CharSequence getDescription() { return "offline"; }
-        };
         for (int i = 0; i < 4; i++) {
-            web.getWebViewClient().onReceivedError(view, request, error);
+            web.getWebViewClient().onReceivedError(view, FailedLoad.of(web.getLastLoadedUrl()), FailedLoad.OFFLINE);
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.error_view).getVisibility());
