@@ -17,7 +17,7 @@ public abstract class AbsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getInentParams();
+        getIntentParams();
         setContentView(getLayoutId());
         mContext = this;
         changeStatusBarWhite(isStatusBarWhite());
@@ -26,7 +26,7 @@ public abstract class AbsActivity extends AppCompatActivity {
 
     protected abstract int getLayoutId();
 
-    protected void getInentParams() {
+    protected void getIntentParams() {
     }
 
     protected void main(Bundle savedInstanceState) {

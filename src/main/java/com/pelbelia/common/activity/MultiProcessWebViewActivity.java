@@ -111,7 +111,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
     Map<String, String> webviewHead = new HashMap<>();
     webviewHead.put("Referer", CommonAppConfig.HOST);
 
-    // ✅ WebView 基本配置
+    // WebView 基本配置
     WebSettings settings = webView.getSettings();
     settings.setGeolocationEnabled(true);
     settings.setJavaScriptEnabled(true);
@@ -145,7 +145,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
 
     L.e("MultiProcessWebView-------->" + url);
 
-    // ✅ WebViewClient 加载逻辑
+    // WebViewClient 加载逻辑
     webView.setWebViewClient(new WebViewClient() {
         private Runnable mTimeoutRunnable;
         // 超时和出错后的自动重载次数，点开链接时清零
@@ -246,7 +246,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
             
             // 处理主框架加载错误
             if (request.isForMainFrame()) {
-                L.e("1", "WebView 主框架加载失败: " + error.getDescription() + 
+                L.e("MultiProcessWebViewActivity", "WebView 主框架加载失败: " + error.getDescription() + 
                     " code=" + error.getErrorCode() + " url=" + request.getUrl());
                 
                 // 取消超时任务
@@ -267,7 +267,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
                     }
                     if (currentUrl != null && !currentUrl.startsWith("about:blank")) {
                         String reloadUrl = convertToUpdatedH5Url(context, currentUrl);
-                        L.e("1", "WebView 重试加载: " + reloadUrl);
+                        L.e("MultiProcessWebViewActivity", "WebView 重试加载: " + reloadUrl);
                         view.clearCache(true);
                         view.loadUrl(reloadUrl, webviewHead);
                     }
@@ -279,7 +279,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
             if (request.isForMainFrame()) {
-                L.e("1", "WebView HTTP 错误: statusCode=" + errorResponse.getStatusCode() + 
+                L.e("MultiProcessWebViewActivity", "WebView HTTP 错误: statusCode=" + errorResponse.getStatusCode() + 
                     " url=" + request.getUrl());
             }
         }
@@ -287,7 +287,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                L.e("1", "WebView 渲染进程崩溃: didCrash=" + detail.didCrash() + 
+                L.e("MultiProcessWebViewActivity", "WebView 渲染进程崩溃: didCrash=" + detail.didCrash() + 
                     " priority=" + detail.rendererPriorityAtExit());
             }
             
@@ -314,7 +314,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
         }
     });
 
-    // ✅ WebChromeClient
+    // WebChromeClient
     webView.setWebChromeClient(new WebChromeClient() {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -329,11 +329,11 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
         }
     });
 
-    // ✅ JS Interface 注册
+    // JS Interface 注册
     webView.addJavascriptInterface(new WebAppInterface(context, webView, context), "AndroidBridge");
     webView.addJavascriptInterface(new DownloadBlobFileJSInterface(context), "Android");
 
-    // ✅ 加载初始页面（转换 HTTP/HTTPS/file:///android_asset/webapp/ URL，使用新目录）
+    // 加载初始页面（转换 HTTP/HTTPS/file:///android_asset/webapp/ URL，使用新目录）
     String finalUrl = convertToUpdatedH5Url(context, url);
     webView.loadUrl(finalUrl, webviewHead);
 }
@@ -367,7 +367,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
         }
     }
     @Override
-    protected void getInentParams() {
+    protected void getIntentParams() {
         mUrl = getIntent().getStringExtra("url");
         mIsBgWhite = getIntent().getBooleanExtra("isBgWhite", false);
         mIsPopup = getIntent().getBooleanExtra("isPopup", false);

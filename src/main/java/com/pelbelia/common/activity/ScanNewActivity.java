@@ -123,9 +123,9 @@ public class ScanNewActivity extends Activity {
         checkStoragePermissionOnEnter();
 
         // 仅读文件头获取实际宽高比，不全量解码
-        android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
+        BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        android.graphics.BitmapFactory.decodeResource(getResources(), R.mipmap.scanline, opts);
+        BitmapFactory.decodeResource(getResources(), R.mipmap.scanline, opts);
         if (opts.outWidth > 0) {
             // Height over width of the scan line image; if the bounds read fails outWidth stays 0
             // and the 0.33 default is kept.

@@ -93,7 +93,7 @@ public class WebAppInterface extends AppCompatActivity {
     private ScanResultCallback mCallback;
     private Context context;
     private boolean mExpectingAliPayResult = false;
-    // 新增广播接收器
+    // 广播接收器
     private BroadcastReceiver mWxPayResultReceiver;
     private BroadcastReceiver mWxReceivedReceiver;
     private BroadcastReceiver mAliPayResultReceiver;
@@ -467,7 +467,7 @@ public class WebAppInterface extends AppCompatActivity {
                 statusbar.setBackgroundResource(R.drawable.bg_webview);
             }else if ("statusChange2".equals(key)){
                 RelativeLayout statusbar = activity.findViewById(R.id.statusbar);
-                statusbar.setBackgroundColor(android.graphics.Color.parseColor("#CF1322"));
+                statusbar.setBackgroundColor(Color.parseColor("#CF1322"));
             }else if ("statusChange3".equals(key)){
                 RelativeLayout statusbar = activity.findViewById(R.id.statusbar);
                 statusbar.setBackgroundResource(R.drawable.bg_webview_shop);
@@ -653,7 +653,6 @@ public class WebAppInterface extends AppCompatActivity {
                 try {
                     double latitude = Double.parseDouble(lat);
                     double longitude = Double.parseDouble(lng);
-                    String title = address;
                     String appName = "";
                     if (PackageUtil.isAvilible(CommonAppContext.getInstance(), "com.tencent.map")) {
                         appName = "腾讯地图";
@@ -668,19 +667,19 @@ public class WebAppInterface extends AppCompatActivity {
                     DialogUitl.showJumpConfirmDialog(activity, appName, "进行导航", () -> {
                         try {
                             if (PackageUtil.isAvilible(CommonAppContext.getInstance(), "com.tencent.map")) {
-                                String uri = "qqmap://map/routeplan?type=drive&to=" + title + "&tocoord=" + latitude + "," + longitude;
+                                String uri = "qqmap://map/routeplan?type=drive&to=" + address + "&tocoord=" + latitude + "," + longitude;
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setPackage("com.tencent.map");
                                 intent.setData(Uri.parse(uri));
                                 activity.startActivity(intent);
                             }else if (PackageUtil.isAvilible(CommonAppContext.getInstance(), "com.baidu.BaiduMap")) {
-                                String uri = "baidumap://map/direction?destination=latlng:" + latitude + "," + longitude + "|name:" + title;
+                                String uri = "baidumap://map/direction?destination=latlng:" + latitude + "," + longitude + "|name:" + address;
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setPackage("com.baidu.BaiduMap");
                                 intent.setData(Uri.parse(uri));
                                 activity.startActivity(intent);
                             }else if (PackageUtil.isAvilible(CommonAppContext.getInstance(), "com.autonavi.minimap")) {
-                                String uri = "amapuri://route/plan?slat=" + "" + "&slon=" + "" + "&dlat=" + latitude + "&dlon=" + longitude +"&dname=" + title + "&dev=0";
+                                String uri = "amapuri://route/plan?slat=&slon=&dlat=" + latitude + "&dlon=" + longitude +"&dname=" + address + "&dev=0";
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setPackage("com.autonavi.minimap");
                                 intent.setData(Uri.parse(uri));
@@ -804,7 +803,7 @@ public class WebAppInterface extends AppCompatActivity {
             boolean isReg = obj.getIntValue("isreg") == 1;// 是否为新注册用户
 
             boolean checkUidAndToken = (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token));
-            Log.e("测试测试测试login","checkUidAndToken: "+checkUidAndToken );
+            Log.e("WebAppInterface","checkUidAndToken: "+checkUidAndToken );
 
             SpUtil.getInstance().setStringValue("txImUserSign", obj.getString("usersign"));
 

@@ -114,7 +114,7 @@ public class WebViewActivity extends AbsActivity {
     public static WebViewActivity webViewActivity;
 
     @Override
-    protected void getInentParams() {
+    protected void getIntentParams() {
         mIsBgWhite = getIntent().getBooleanExtra("isBgWhite", false);
     }
 
@@ -453,7 +453,7 @@ public class WebViewActivity extends AbsActivity {
                 return new Uri[]{photoUri};
             }
         } catch (Exception e) {
-            Log.e("cclog", "处理相机结果失败", e);
+            Log.e("WebViewActivity", "处理相机结果失败", e);
         }
         return null;
     }
@@ -471,7 +471,7 @@ public class WebViewActivity extends AbsActivity {
                 }
             }
         } catch (Exception e) {
-            Log.e("cclog", "查找相机文件失败", e);
+            Log.e("WebViewActivity", "查找相机文件失败", e);
         }
         return null;
     }
@@ -481,7 +481,7 @@ public class WebViewActivity extends AbsActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 1001) { // CAMERA_PERMISSION_REQUEST
+        if (requestCode == CustomWebChromeClient.CAMERA_PERMISSION_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 webChromeClient.onCameraPermissionGranted();
             } else {
@@ -633,7 +633,7 @@ public class WebViewActivity extends AbsActivity {
                 }
 
             } catch (Exception e) {
-                Log.w("tag", "配置鸿蒙Intent失败", e);
+                Log.w("WebViewActivity", "配置鸿蒙Intent失败", e);
             }
         }
 
@@ -741,7 +741,7 @@ public class WebViewActivity extends AbsActivity {
      * @param url     页面地址
      */
     public static void forward(Context context, String url) {
-        Log.e("三生三世十里桃花1", "forward: " + url);
+        Log.e("WebViewActivity", "forward: " + url);
         forward(context, url, false);
     }
 

@@ -162,9 +162,8 @@ public class GuildBadgeView extends View {
         }
         // Clipping starts the background halfway across the icon, so the icon's left half lies
         // outside the shape.
-        float mOverlap = mLeftWidth / 2;
         canvas.save();
-        canvas.clipRect(mOverlap, 0, getWidth(), getHeight());
+        canvas.clipRect(mOverlapWidth, 0, getWidth(), getHeight());
         canvas.drawPath(mBgPath, mBgPaint);
         canvas.restore();
 

@@ -444,7 +444,7 @@ public class H5ResourceManager {
                 cleanupTempZipFile();
 
                 // 6. 发送更新事件
-                sendH5UpdateBroadcast();
+                postH5UpdateEvent();
 
                 L.e(TAG, "H5 资源包更新完成");
             } else {
@@ -705,7 +705,7 @@ public class H5ResourceManager {
     /**
      * 通过 EventBus 发送 H5 资源更新事件
      */
-    private void sendH5UpdateBroadcast() {
+    private void postH5UpdateEvent() {
         try {
             String version = CommonAppContext.getInstance().getH5Version();
             EventBus.getDefault().post(new H5ResourceUpdateEvent(true, version));
