@@ -586,7 +586,7 @@ public class WebAppInterface extends AppCompatActivity {
     @JavascriptInterface
     public void getWebDataParams(String key, String url,String countryCode) {
         activity.runOnUiThread(() -> {
-            Log.d("getWebDataPrams", "runOnUiThread: "+key );
+            Log.d("getWebDataParams", "runOnUiThread: "+key );
             if ("switchUser".equals(key)) {
                 CommonHttpUtil.login_switch(url,countryCode, new HttpCallback() {
                     @Override
@@ -837,11 +837,11 @@ public class WebAppInterface extends AppCompatActivity {
             }
         });
     }
-    public void sendJsonData(final JSONObject jsonObject,String key) {
+    public void sendJsonData(final JSONObject jsonObject,String jsTemplate) {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                String js = String.format(key, jsonObject.toString());
+                String js = String.format(jsTemplate, jsonObject.toString());
                 evaluateJavascript(js);
             }
         });
