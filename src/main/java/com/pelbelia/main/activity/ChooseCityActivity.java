@@ -136,12 +136,12 @@ public class ChooseCityActivity extends AbsActivity {
                         mAdapter = new ChooseCityAdapter(mContext, dataList);
                         mAdapter.setOnItemClickCallback(new CommonCallback<String>() {
                             @Override
-                            public void callback(String bean) {
+                            public void callback(String city) {
                                 // The choice is saved globally and also returned to the caller
                                 // under the extra toName.
-                                CommonAppConfig.getInstance().setCity(bean);
+                                CommonAppConfig.getInstance().setCity(city);
                                 Intent intent = new Intent();
-                                intent.putExtra("toName", bean);
+                                intent.putExtra("toName", city);
                                 setResult(RESULT_OK, intent);
                                 finish();
                             }

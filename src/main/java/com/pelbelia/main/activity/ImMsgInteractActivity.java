@@ -266,22 +266,22 @@ public class ImMsgInteractActivity extends AbsVideoCommentActivity
             return;
         }
         switch (item.getType()) {
-            case 0:
+            case ImMsgInteractBean.TYPE_FANS:
                 if (item.getFansBean() != null) {
                     RouteUtil.forwardUserHome(mContext, item.getFansBean().getUid());
                 }
                 break;
-            case 1:
+            case ImMsgInteractBean.TYPE_ZAN:
                 if (item.getZanBean() != null) {
                     RouteUtil.forwardUserHome(mContext, item.getZanBean().getUid());
                 }
                 break;
-            case 2:
+            case ImMsgInteractBean.TYPE_AT:
                 if (item.getAtBean() != null) {
                     RouteUtil.forwardUserHome(mContext, item.getAtBean().getUid());
                 }
                 break;
-            case 3:
+            case ImMsgInteractBean.TYPE_COMMENT:
                 if (item.getCommentBean() != null) {
                     RouteUtil.forwardUserHome(mContext, item.getCommentBean().getUid());
                 }
@@ -301,19 +301,19 @@ public class ImMsgInteractActivity extends AbsVideoCommentActivity
             return;
         }
         switch (item.getType()) {
-            case 0:
+            case ImMsgInteractBean.TYPE_FANS:
                 if (item.getFansBean() != null) {
                     RouteUtil.forwardUserHome(mContext, item.getFansBean().getUid());
                 }
                 break;
-            case 1:
+            case ImMsgInteractBean.TYPE_ZAN:
                 if (item.getZanBean() != null) {
                     openCommentWindow(item.getZanBean().getVideoId(),
                             item.getZanBean().getVideoUid(),
                             true, true);
                 }
                 break;
-            case 2:
+            case ImMsgInteractBean.TYPE_AT:
                 if (item.getAtBean() != null) {
                     if (item.getAtBean().getType() == 0) {
                         openCommentWindow(item.getAtBean().getVideoId(),
@@ -322,7 +322,7 @@ public class ImMsgInteractActivity extends AbsVideoCommentActivity
                     }
                 }
                 break;
-            case 3:
+            case ImMsgInteractBean.TYPE_COMMENT:
                 if (item.getCommentBean() != null) {
                     openCommentWindow(item.getCommentBean().getVideoId(),
                             item.getCommentBean().getVideoUid(),
@@ -344,17 +344,17 @@ public class ImMsgInteractActivity extends AbsVideoCommentActivity
         }
         String videoId = null;
         switch (item.getType()) {
-            case 1:
+            case ImMsgInteractBean.TYPE_ZAN:
                 if (item.getZanBean() != null) {
                     videoId = item.getZanBean().getVideoId();
                 }
                 break;
-            case 2:
+            case ImMsgInteractBean.TYPE_AT:
                 if (item.getAtBean() != null) {
                     videoId = item.getAtBean().getVideoId();
                 }
                 break;
-            case 3:
+            case ImMsgInteractBean.TYPE_COMMENT:
                 if (item.getCommentBean() != null) {
                     videoId = item.getCommentBean().getVideoId();
                 }
@@ -386,7 +386,7 @@ public class ImMsgInteractActivity extends AbsVideoCommentActivity
         if (item == null) {
             return;
         }
-        if (item.getType() == 0) {
+        if (item.getType() == ImMsgInteractBean.TYPE_FANS) {
             if (item.getFansBean() != null) {
                 // The follow request passes no callback, so its result is not handled here.
                 CommonHttpUtil.setAttention(item.getFansBean().getUid(), null);

@@ -56,9 +56,9 @@ public class LoginBindActivity extends AbsActivity {
     private boolean mHasGetCode;
     private String mLoginType = "phone";
     private String mLogType;
-    private String key = "phone";
-    private String muid;
-    private boolean misReg;
+    private String mCaptcha = "phone";
+    private String mUid;
+    private boolean mIsReg;
 
     @Override
     protected int getLayoutId() {
@@ -127,10 +127,10 @@ public class LoginBindActivity extends AbsActivity {
 
                     DialogUitl.showCodeDialog(mContext, codedata.getString("img"), codedata.getString("id"), phone, "1", new DialogUitl.SimpleCallback() {
                         @Override
-                        public void onConfirmClick(Dialog dialog, String codes) {
+                        public void onConfirmClick(Dialog dialog, String captcha) {
                             // The captcha typed into the image dialog is kept and sent with the
                             // bind request as its last argument.
-                            key = codes;
+                            mCaptcha = captcha;
                             mEditCode.requestFocus();
                             // The button stays disabled while the countdown runs. The handler
                             // re-enables it when the count reaches zero.
@@ -152,7 +152,7 @@ public class LoginBindActivity extends AbsActivity {
                 }
 
                 // The server message is logged on every response, whatever the code.
-                L.e("OKHttpNEW--", msg);
+                L.e("LoginBind", msg);
             }
         });
     }
@@ -165,7 +165,7 @@ public class LoginBindActivity extends AbsActivity {
             return;
         }
         // mHasGetCode becomes true only after the captcha dialog is confirmed. This also
-        // guarantees that key holds the entered captcha rather than its initial value.
+        // guarantees that mCaptcha holds the entered captcha rather than its initial value.
         if (!mHasGetCode) {
             ToastUtil.show(R.string.login_get_code_please);
             return;
@@ -180,7 +180,7 @@ public class LoginBindActivity extends AbsActivity {
         // and any other value is sent as "1".
         mLoginType = getIntent().getStringExtra("mLoginType");
 
-        MainHttpUtil.bindMobile(phone, code, getIntent().getStringExtra("openid"), mLoginType.equals("wx")?"2":"1", key,new HttpCallback() {
+        MainHttpUtil.bindMobile(phone, code, getIntent().getStringExtra("openid"), mLoginType.equals("wx")?"2":"1", mCaptcha,new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 onLoginSuccess(code, msg, info);
@@ -195,11 +195,11 @@ public class LoginBindActivity extends AbsActivity {
             String token = obj.getString("token");
             boolean isReg = obj.getIntValue("isreg") == 1;
             String type = obj.getString("type");
-                Log.e("测试测试测试loginbind", "checkUidAndToken: " + (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)));
+                Log.e("LoginBind", "checkUidAndToken: " + (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)));
             // uid, isReg and the response type are kept in fields. The shop-binding steps later
             // read them from here.
-            muid = uid;
-            misReg = isReg;
+            mUid = uid;
+            mIsReg = isReg;
             mLogType = type;
 
             // The IM user signature is stored together with uid and token. This happens before any
@@ -388,8 +388,8 @@ public class LoginBindActivity extends AbsActivity {
     private void loadBelongShopList(String memberId) {
         // These snapshot uid and isReg when the request starts. All callbacks below finish login
         // with these values, even if another bind response later overwrites the fields.
-        final String fmuid = muid;
-        final boolean fmisreq = misReg;
+        final String uid = mUid;
+        final boolean isReg = mIsReg;
         MainHttpUtil.getBelongShopInfoByMemberId(memberId, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
@@ -429,17 +429,17 @@ public class LoginBindActivity extends AbsActivity {
                         @Override
                         public void onSuccess(int code, String msg, String[] info) {
                             // Login continues whether the automatic binding succeeds or fails.
-                            getBaseUserInfo(fmuid, fmisreq);
+                            getBaseUserInfo(uid, isReg);
                         }
                         @Override
                         public void onError() {
-                            getBaseUserInfo(fmuid, fmisreq);
+                            getBaseUserInfo(uid, isReg);
                         }
                     });
                     Log.d("LoginBind", "店铺列表数量<=1，不弹窗");
 
                 }else{
-                    getBaseUserInfo(fmuid, fmisreq);
+                    getBaseUserInfo(uid, isReg);
                     Log.d("LoginBind", "店铺列表数量<=1，不弹窗");
                 }
 
@@ -450,7 +450,7 @@ public class LoginBindActivity extends AbsActivity {
                 super.onError();
                 Log.e("LoginBind", "获取归属店铺列表失败");
                 // 店铺列表取不到时不归属，照常完成登录
-                getBaseUserInfo(fmuid, fmisreq);
+                getBaseUserInfo(uid, isReg);
             }
         });
     }
@@ -485,8 +485,8 @@ public class LoginBindActivity extends AbsActivity {
         rvStoreList.setAdapter(adapter);
 
         TextView btnSelectConfirm = v.findViewById(R.id.btn_select_confirm);
-        final String fmuid = muid;
-        final boolean fmisreq = misReg;
+        final String uid = mUid;
+        final boolean isReg = mIsReg;
         btnSelectConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -511,7 +511,7 @@ public class LoginBindActivity extends AbsActivity {
                                         }
                                         dialog.dismiss();
                                         ToastUtil.show("归属成功");
-                                        getBaseUserInfo(fmuid, fmisreq);
+                                        getBaseUserInfo(uid, isReg);
                                     }
                                     @Override
                                     public void onError() {

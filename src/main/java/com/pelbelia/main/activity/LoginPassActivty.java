@@ -94,9 +94,9 @@ public class LoginPassActivty extends AbsActivity {
         ivShowPass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShowPass = !ShowPass;
-                ivShowPass.setImageResource(ShowPass ? R.mipmap.icon_login_y2 : R.mipmap.icon_login_y1);
-                if (ShowPass) {
+                mShowPass = !mShowPass;
+                ivShowPass.setImageResource(mShowPass ? R.mipmap.icon_login_y2 : R.mipmap.icon_login_y1);
+                if (mShowPass) {
                     edit_pass.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
                     edit_pass.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -129,7 +129,7 @@ public class LoginPassActivty extends AbsActivity {
         refreshCode();
     }
 
-    boolean ShowPass;
+    boolean mShowPass;
 
     private void getDataTip() {
         mCheckedDrawable = ContextCompat.getDrawable(mContext, R.mipmap.bg_login_check_1);
@@ -137,7 +137,7 @@ public class LoginPassActivty extends AbsActivity {
         mLoginCheckBox = findViewById(R.id.btn_login_check);
         mLoginCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View allowPush) {
+            public void onClick(View v) {
                 mChecked = !mChecked;
                 mLoginCheckBox.setImageDrawable(mChecked ? mCheckedDrawable : mUnCheckedDrawable);
             }
@@ -206,7 +206,7 @@ public class LoginPassActivty extends AbsActivity {
                         ivCode.setImageBitmap(bitmap);
                     }
                 }
-                L.e("OKHttpNEW--", msg);
+                L.e("LoginPassActivty", msg);
             }
         });
     }
@@ -272,7 +272,7 @@ public class LoginPassActivty extends AbsActivity {
             // getIntValue yields 0 when "isreg" is absent, so a missing field counts as not newly
             // registered.
             boolean isReg = obj.getIntValue("isreg")==1;
-            Log.e("测试测试测试loginpass", "checkUidAndToken: "+(!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)));
+            Log.e("LoginPassActivty", "checkUidAndToken: "+(!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)));
             String txImUserSign = obj.getString("usersign");
             SpUtil.getInstance().setStringValue("txImUserSign", txImUserSign);
             // Login info is stored before the profile fetch, so later requests already carry this

@@ -138,13 +138,13 @@ public class WebAppInterfaceMain extends AppCompatActivity {
                 if ("com.pelbelia.common.action.ALI_PAY_RESULT_FOR_WEB".equals(intent.getAction())) {
                     // 只在正在等待支付宝支付结果时处理（pay_ali_new 发起支付）
                     if (!mExpectingAliPayResult) {
-                        android.util.Log.d("WebAppInterfaceMain", "忽略支付宝支付结果广播(非发起者)");
+                        Log.d("WebAppInterfaceMain", "忽略支付宝支付结果广播(非发起者)");
                         return;
                     }
                     mExpectingAliPayResult = false;
 
                     String code = intent.getStringExtra("code");
-                    android.util.Log.e("WebAppInterfaceMain", "收到支付宝支付结果广播, code=" + code);
+                    Log.e("WebAppInterfaceMain", "收到支付宝支付结果广播, code=" + code);
                     try {
                         JSONObject json = new JSONObject();
                         json.put("code", code != null ? code : "0");
@@ -160,7 +160,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
         // 使用 Context.RECEIVER_NOT_EXPORTED 反射调用，兼容编译 SDK < 33 的环境
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
-                int flag = (int) android.content.Context.class.getField("RECEIVER_NOT_EXPORTED").get(null);
+                int flag = (int) Context.class.getField("RECEIVER_NOT_EXPORTED").get(null);
                 activity.registerReceiver(mAliPayResultReceiver, filter, flag);
             } catch (Exception e) {
                 activity.registerReceiver(mAliPayResultReceiver, filter);
@@ -168,7 +168,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
         } else {
             activity.registerReceiver(mAliPayResultReceiver, filter);
         }
-        android.util.Log.d("WebAppInterfaceMain", "支付宝支付结果广播接收器注册成功");
+        Log.d("WebAppInterfaceMain", "支付宝支付结果广播接收器注册成功");
     }
 
     /**
@@ -181,7 +181,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 if ("com.pelbelia.common.action.WX_RECEIVED_FOR_WEB".equals(intent.getAction())) {
                     String content = intent.getStringExtra("content");
-                    android.util.Log.d("WebAppInterfaceMain", "收到微信received广播: " + content);
+                    Log.d("WebAppInterfaceMain", "收到微信received广播: " + content);
                     try {
                         JSONObject json = new JSONObject();
                         // 无内容时填入 received 标记，便于上层判断
@@ -196,7 +196,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("com.pelbelia.common.action.WX_RECEIVED_FOR_WEB");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             try {
-                int flag = (int) android.content.Context.class.getField("RECEIVER_NOT_EXPORTED").get(null);
+                int flag = (int) Context.class.getField("RECEIVER_NOT_EXPORTED").get(null);
                 activity.registerReceiver(mWxReceivedReceiver, filter, flag);
             } catch (Exception e) {
                 activity.registerReceiver(mWxReceivedReceiver, filter);
@@ -204,7 +204,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
         } else {
             activity.registerReceiver(mWxReceivedReceiver, filter);
         }
-        android.util.Log.d("WebAppInterfaceMain", "微信received广播接收器注册成功");
+        Log.d("WebAppInterfaceMain", "微信received广播接收器注册成功");
     }
 
     /**
@@ -215,7 +215,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
             try {
                 activity.unregisterReceiver(mWxReceivedReceiver);
             } catch (Exception e) {
-                android.util.Log.e("WebAppInterfaceMain", "注销微信received广播接收器失败: " + e.getMessage());
+                Log.e("WebAppInterfaceMain", "注销微信received广播接收器失败: " + e.getMessage());
             }
             mWxReceivedReceiver = null;
         }
@@ -416,8 +416,8 @@ public class WebAppInterfaceMain extends AppCompatActivity {
         Log.d("WebAppInterface", "JS调用扫码，回调: " + callback + ", 类型: " + scanType);
         
         // 调用MainActivity的扫码方法
-        if (activity instanceof com.pelbelia.main.activity.MainActivity) {
-            ((com.pelbelia.main.activity.MainActivity) activity).startScan(callback, scanType);
+        if (activity instanceof MainActivity) {
+            ((MainActivity) activity).startScan(callback, scanType);
         }
     }
 
@@ -446,8 +446,8 @@ public class WebAppInterfaceMain extends AppCompatActivity {
                 // 返回视频列表页（通过反射调用DramaMainActivity的static forward方法）
                 try {
                     Class<?> dramaClass = Class.forName("com.pelbelia.video.activity.DramaMainActivity");
-                    java.lang.reflect.Method method = dramaClass.getMethod("forward", android.content.Context.class);
-                    method.invoke(null, com.pelbelia.common.CommonAppContext.getInstance());
+                    java.lang.reflect.Method method = dramaClass.getMethod("forward", Context.class);
+                    method.invoke(null, CommonAppContext.getInstance());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -479,12 +479,12 @@ public class WebAppInterfaceMain extends AppCompatActivity {
                     Log.e("开启定位服务", "onAllGranted: ");
                     LocationUtil.getInstance().setNeedPostLocationEvent(false);
                     LocationUtil.getInstance().startLocation();
-                    Double lat1 = CommonAppConfig.getInstance().getLat();
-                    Double lng1 = CommonAppConfig.getInstance().getLng();
+                    Double lat = CommonAppConfig.getInstance().getLat();
+                    Double lng = CommonAppConfig.getInstance().getLng();
                     try {
                         JSONObject locationData = new JSONObject();
-                        locationData.put("lat", lat1);
-                        locationData.put("lng", lng1);
+                        locationData.put("lat", lat);
+                        locationData.put("lng", lng);
                         sendJsonData(locationData, "window.receiveJsonDataFromNative(%s)");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -492,15 +492,15 @@ public class WebAppInterfaceMain extends AppCompatActivity {
                 }
             } else if ("statusChange1".equals(str)) {
                 // 修改状态栏背景
-                RelativeLayout rl_status = (RelativeLayout) activity.findViewById(R.id.statusbar);
+                RelativeLayout rl_status = activity.findViewById(R.id.statusbar);
                 rl_status.setBackgroundResource(R.drawable.bg_webview);
             } else if ("statusChange2".equals(str)) {
                 // 修改状态栏背景
-                RelativeLayout rl_status = (RelativeLayout) activity.findViewById(R.id.statusbar);
+                RelativeLayout rl_status = activity.findViewById(R.id.statusbar);
                 rl_status.setBackgroundColor(Color.parseColor("#CF1322"));
             } else if ("statusChange3".equals(str)) {
                 // 修改状态栏背景
-                RelativeLayout rl_status = (RelativeLayout) activity.findViewById(R.id.statusbar);
+                RelativeLayout rl_status = activity.findViewById(R.id.statusbar);
                 rl_status.setBackgroundResource(R.drawable.bg_webview_shop);
             } else if ("login".equals(str)) {
                 // 打开登陆
@@ -527,11 +527,11 @@ public class WebAppInterfaceMain extends AppCompatActivity {
     }
     //h5权限申请判断
     public boolean hasLocationPermission() {
-        int fineLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int coarseLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 
-        return (fineLocationPermission == PackageManager.PERMISSION_GRANTED) &&
-                (coarseLocationPermission == PackageManager.PERMISSION_GRANTED);
+        return (coarseLocationPermission == PackageManager.PERMISSION_GRANTED) &&
+                (fineLocationPermission == PackageManager.PERMISSION_GRANTED);
     }
 
     /*
@@ -621,7 +621,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
     @JavascriptInterface
     public void getWebDataParams(String str, String param1, String param2) {
         activity.runOnUiThread(() -> {
-            Log.d("getWebDataPrams", "runOnUiThread: " + str);
+            Log.d("getWebDataParams", "runOnUiThread: " + str);
 
             if ("switchUser".equals(str)) {
                 // 切换用户
@@ -683,8 +683,8 @@ public class WebAppInterfaceMain extends AppCompatActivity {
             if ("guide".equals(str)) {
                 try {
                     // 将字符串转为double类型
-                    double t = Double.parseDouble(latitude);
-                    double c = Double.parseDouble(longitude);
+                    double lat = Double.parseDouble(latitude);
+                    double lng = Double.parseDouble(longitude);
                     String name = "";
                     if (PackageUtil.isAvilible(CommonAppContext.getInstance(), "com.autonavi.minimap")) {
                         name = "高德地图";
@@ -701,20 +701,20 @@ public class WebAppInterfaceMain extends AppCompatActivity {
                     DialogUitl.showJumpConfirmDialog(activity, name, "进行导航", () -> {
                         try {
                             if (PackageUtil.isAvilible(CommonAppContext.getInstance(), "com.autonavi.minimap")) {
-                                String url = "amapuri://route/plan?slat=&slon=&dlat=" + t + "&dlon=" + c + "&dname=" + Uri.encode(deslabel) + "&dev=0";
+                                String url = "amapuri://route/plan?slat=&slon=&dlat=" + lat + "&dlon=" + lng + "&dname=" + Uri.encode(deslabel) + "&dev=0";
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setPackage("com.autonavi.minimap");
                                 intent.setData(Uri.parse(url));
                                 activity.startActivity(intent);
                             } else if (PackageUtil.isAvilible(CommonAppContext.getInstance(), "com.baidu.BaiduMap")) {
-                                String url = "baidumap://map/direction?destination=latlng:" + t + "," + c + "|name:" + Uri.encode(deslabel);
+                                String url = "baidumap://map/direction?destination=latlng:" + lat + "," + lng + "|name:" + Uri.encode(deslabel);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setPackage("com.baidu.BaiduMap");
                                 intent.setData(Uri.parse(url));
                                 activity.startActivity(intent);
                             } else if (PackageUtil.isAvilible(CommonAppContext.getInstance(), "com.tencent.map")) {
                                 // 腾讯地图支持直接传经纬度
-                                String url = "qqmap://map/routeplan?type=drive&to=" + Uri.encode(deslabel) + "&tocoord=" + t + "," + c;
+                                String url = "qqmap://map/routeplan?type=drive&to=" + Uri.encode(deslabel) + "&tocoord=" + lat + "," + lng;
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setPackage("com.tencent.map");
                                 intent.setData(Uri.parse(url));
@@ -801,8 +801,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
     @JavascriptInterface
     public void downloadFile(String imgUrl) {
         long timeStamp = System.currentTimeMillis() / 1000;
-        String timeStampFileName = StringUtil.generateFileName();
-        String fileName = timeStampFileName + ".png";
+        String fileName = StringUtil.generateFileName() + ".png";
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -810,11 +809,9 @@ public class WebAppInterfaceMain extends AppCompatActivity {
         values.put(MediaStore.Images.Media.DATE_MODIFIED, timeStamp);
         values.put(MediaStore.Images.Media.DATE_ADDED, timeStamp);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String path = Environment.DIRECTORY_DCIM;
-            values.put(MediaStore.Images.Media.RELATIVE_PATH, path);
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
         } else {
-            String path = CommonAppConfig.IMAGE_DOWNLOAD_PATH + fileName;
-            values.put(MediaStore.Images.Media.DATA, path);
+            values.put(MediaStore.Images.Media.DATA, CommonAppConfig.IMAGE_DOWNLOAD_PATH + fileName);
         }
         Uri insertedUri = CommonAppContext.getInstance().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (mDownloadUtil == null) {
@@ -881,7 +878,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
         DownloadUtil downloadUtil = new DownloadUtil();
 
         // 保存到应用专属目录
-        File rootDir = activity.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS);
+        File rootDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if (rootDir == null) {
             rootDir = activity.getFilesDir();
         }
@@ -1093,7 +1090,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
             String token = obj.getString("token");
             // 是否为新用户
             boolean isRegister = obj.getIntValue("isreg") == 1;
-            Log.e("测试测试测试login", "checkUidAndToken: " + !(TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)));
+            Log.e("WebAppInterfaceMain", "checkUidAndToken: " + !(TextUtils.isEmpty(uid) || TextUtils.isEmpty(token)));
             // 保存腾讯IM的usersign
             SpUtil.getInstance().setStringValue("txImUserSign", obj.getString("usersign"));
             CommonAppConfig.getInstance().setLoginInfo(uid, token, true);
@@ -1120,11 +1117,11 @@ public class WebAppInterfaceMain extends AppCompatActivity {
         });
     }
 
-    public void sendJsonData(final JSONObject jsonData, final String info) {
+    public void sendJsonData(final JSONObject jsonData, final String jsTemplate) {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                String javascriptCode = String.format(info, jsonData.toString());
+                String javascriptCode = String.format(jsTemplate, jsonData.toString());
                 evaluateJavascript(javascriptCode);
             }
         });

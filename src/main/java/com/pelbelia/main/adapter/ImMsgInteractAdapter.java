@@ -106,11 +106,11 @@ public class ImMsgInteractAdapter extends RefreshAdapter<ImMsgInteractBean> {
     public int getItemViewType(int position) {
         // An out-of-range position or a null bean maps to type 0, so it gets the fans layout.
         if (position < 0 || position >= mList.size()) {
-            return 0;
+            return ImMsgInteractBean.TYPE_FANS;
         }
         ImMsgInteractBean bean = mList.get(position);
         if (bean == null) {
-            return 0;
+            return ImMsgInteractBean.TYPE_FANS;
         }
         return bean.getType();
     }
@@ -119,11 +119,11 @@ public class ImMsgInteractAdapter extends RefreshAdapter<ImMsgInteractBean> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Types 1 (zan) and 2 (at) share the zan layout. Any type outside 0–3 also gets the fans
         // layout, but onBindViewHolder binds nothing for it.
-        if (viewType == 0) {
+        if (viewType == ImMsgInteractBean.TYPE_FANS) {
             return new FansVh(mInflater.inflate(R.layout.item_im_msg_fans, parent, false));
-        } else if (viewType == 1 || viewType == 2) {
+        } else if (viewType == ImMsgInteractBean.TYPE_ZAN || viewType == ImMsgInteractBean.TYPE_AT) {
             return new ZanAtVh(mInflater.inflate(R.layout.item_im_msg_zan, parent, false));
-        } else if (viewType == 3) {
+        } else if (viewType == ImMsgInteractBean.TYPE_COMMENT) {
             return new CommentVh(mInflater.inflate(R.layout.item_im_msg_comment, parent, false));
         } else {
             return new FansVh(mInflater.inflate(R.layout.item_im_msg_fans, parent, false));
@@ -142,7 +142,7 @@ public class ImMsgInteractAdapter extends RefreshAdapter<ImMsgInteractBean> {
             return;
         }
         int type = bean.getType();
-        if (type == 0) {//fans
+        if (type == ImMsgInteractBean.TYPE_FANS) {
             ImMsgFansBean fansBean = bean.getFansBean();
             // The holder setData methods read the sub-bean without a null check, so these guards
             // must stay. The instanceof checks skip binding when the holder class does not match
@@ -152,21 +152,21 @@ public class ImMsgInteractAdapter extends RefreshAdapter<ImMsgInteractBean> {
                     ((FansVh) vh).setData(bean, position);
                 }
             }
-        } else if (type == 1) {//zan
+        } else if (type == ImMsgInteractBean.TYPE_ZAN) {
             ImMsgZanBean zanBean = bean.getZanBean();
             if (zanBean != null) {
                 if (vh instanceof ZanAtVh) {
                     ((ZanAtVh) vh).setData(bean, position);
                 }
             }
-        } else if (type == 2) {//at
+        } else if (type == ImMsgInteractBean.TYPE_AT) {
             ImMsgAtBean atBean = bean.getAtBean();
             if (atBean != null) {
                 if (vh instanceof ZanAtVh) {
                     ((ZanAtVh) vh).setAtData(bean, position);
                 }
             }
-        } else if (type == 3) {//comment
+        } else if (type == ImMsgInteractBean.TYPE_COMMENT) {
             ImMsgCommentBean commentBean = bean.getCommentBean();
             if (commentBean != null) {
                 if (vh instanceof CommentVh) {

@@ -5,7 +5,7 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 public class MainTextRender {
-    private static ForegroundColorSpan sColorSpan1 = new ForegroundColorSpan(0xFF969696);
+    private static ForegroundColorSpan sGraySpan = new ForegroundColorSpan(0xFF969696);
 
     /**
      * 渲染消息文字：名字 + 空格 + 灰色的动作文字
@@ -25,7 +25,7 @@ public class MainTextRender {
         SpannableStringBuilder sp = new SpannableStringBuilder(sb.toString());
         // The span starts at name.length(), so the separating space and the action are gray and
         // the name keeps the default color.
-        sp.setSpan(sColorSpan1, name.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(sGraySpan, name.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
 }

@@ -85,8 +85,7 @@ public class HotUpDetailLiveVh extends AbsCommonViewHolder implements View.OnCli
                 // Arrays.toString joins the elements as "[a, b]", so each element must be one JSON
                 // object string. For example, {"{\"id\":1}", "{\"id\":2}"} becomes "[{\"id\":1},
                 // {\"id\":2}]". An empty array becomes "[]" and yields an empty list.
-                List<HotUpLiveDetailBean> list = JSON.parseArray(Arrays.toString(info), HotUpLiveDetailBean.class);
-                return list;
+                return JSON.parseArray(Arrays.toString(info), HotUpLiveDetailBean.class);
             }
 
             @Override
@@ -120,8 +119,8 @@ public class HotUpDetailLiveVh extends AbsCommonViewHolder implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.group_status) {
+        int id = v.getId();
+        if (id == R.id.group_status) {
             chooseType();
 
         }

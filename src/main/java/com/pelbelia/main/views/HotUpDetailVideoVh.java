@@ -76,8 +76,7 @@ public class HotUpDetailVideoVh extends AbsCommonViewHolder implements View.OnCl
             public List<HotUpVideoDetailBean> processData(String[] info) {
                 // Each element must be a JSON object string. Arrays.toString wraps them as "[a,
                 // b]", and an empty array gives "[]" and an empty list.
-                List<HotUpVideoDetailBean> list = JSON.parseArray(Arrays.toString(info), HotUpVideoDetailBean.class);
-                return list;
+                return JSON.parseArray(Arrays.toString(info), HotUpVideoDetailBean.class);
             }
 
             @Override
@@ -111,8 +110,8 @@ public class HotUpDetailVideoVh extends AbsCommonViewHolder implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.group_status) {
+        int id = v.getId();
+        if (id == R.id.group_status) {
             chooseType();
 
         }

@@ -215,8 +215,6 @@ public class MainCityViewHolder extends AbsVideoMainViewHolder implements OnItem
     @Override
     public void loadData() {
         L.e("开启定位","loadData");
-        double lng = CommonAppConfig.getInstance().getLng();
-        lng = CommonAppConfig.getInstance().getLng();
         if (mRefreshView != null) {
             mRefreshView.initData();
         }
@@ -287,38 +285,38 @@ public class MainCityViewHolder extends AbsVideoMainViewHolder implements OnItem
             SearchActivity.forward(mContext, 2);
         } else if (id == R.id.ll_name) {
             //打开城市选择页面
-            Log.e("顶顶顶顶的点点滴", "onClick: ");
+            Log.e("MainCityViewHolder", "onClick: ");
             if (mChooseCityResultCallback == null) {
                 mChooseCityResultCallback = new ActivityResultCallback() {
                     @Override
                     public void onSuccess(Intent intent) {
                         if (intent != null) {
                             // An empty or missing result leaves the current city unchanged.
-                            String province = intent.getStringExtra("toName");
-                            if (!TextUtils.isEmpty(province)) {
-                                mCityVal=province;
+                            String city = intent.getStringExtra("toName");
+                            if (!TextUtils.isEmpty(city)) {
+                                mCityVal=city;
 
                                 if (mAdapter != null) {
                                     // Compared using the full name, before the title shortening
                                     // below.
-                                    mAdapter.setShowLocation(province.equals(CommonAppConfig.getInstance().getCity()));
+                                    mAdapter.setShowLocation(city.equals(CommonAppConfig.getInstance().getCity()));
                                 }
 
                                 if (mCity != null) {
-                                    EventBus.getDefault().post(new LocationCityEvent(province));
-                                    mCity.setText(province);
+                                    EventBus.getDefault().post(new LocationCityEvent(city));
+                                    mCity.setText(city);
                                 }
 
                                 // Names of 3 or more chars are replaced by the generic string.
                                 // That shortened value also goes to MainActivity.setChooseCity, so
                                 // mContext must be a MainActivity.
-                                if (province.length() >= 3) {
-                                    province = WordUtil.getString(R.string.main_city);
+                                if (city.length() >= 3) {
+                                    city = WordUtil.getString(R.string.main_city);
                                 }
                                 if (mTitleView != null) {
-                                    mTitleView.setText(province);
+                                    mTitleView.setText(city);
                                 }
-                                ((MainActivity) mContext).setChooseCity(province);
+                                ((MainActivity) mContext).setChooseCity(city);
                                 if (mRefreshView != null) {
                                     mRefreshView.initData();
                                 }
@@ -383,8 +381,8 @@ public class MainCityViewHolder extends AbsVideoMainViewHolder implements OnItem
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLocaitonEvent(LocationEvent e) {
-        Log.e("开启定位", "onLocaitonEvent: " );
+    public void onLocationEvent(LocationEvent e) {
+        Log.e("开启定位", "onLocationEvent: " );
         // Every location event reloads the list, even when the city has not changed.
         if (mRefreshView != null) {
             mRefreshView.initData();

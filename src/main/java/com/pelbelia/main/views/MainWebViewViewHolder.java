@@ -1101,7 +1101,7 @@ public class MainWebViewViewHolder extends AbsMainViewHolder {
                 }
             }
         } catch (Exception e) {
-            Log.e("cclog", "处理相机结果失败", e);
+            Log.e("MainWebViewViewHolder", "处理相机结果失败", e);
         }
         return null;
     }
