@@ -50,8 +50,8 @@ public class ChooseCityActivity extends AbsActivity {
     @Override
     protected void main() {
         mSparseArray = new SparseIntArray();
-        mIndexBar = (SideIndexBar) findViewById(R.id.index_bar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mIndexBar = findViewById(R.id.index_bar);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -213,10 +213,10 @@ public class ImMsgInteractAdapter extends RefreshAdapter<ImMsgInteractBean> {
         ZanAtVh(View itemView) {
             super(itemView);
             mBtnAvatar = itemView.findViewById(R.id.btn_avatar);
-            mAvatar = (ImageView) itemView.findViewById(R.id.avatar);
-            mVideoCover = (ImageView) itemView.findViewById(R.id.video_cover);
-            mName = (TextView) itemView.findViewById(R.id.name);
-            mTime = (TextView) itemView.findViewById(R.id.time);
+            mAvatar = itemView.findViewById(R.id.avatar);
+            mVideoCover = itemView.findViewById(R.id.video_cover);
+            mName = itemView.findViewById(R.id.name);
+            mTime = itemView.findViewById(R.id.time);
             mBtnVideo = itemView.findViewById(R.id.btn_video);
             mBtnAvatar.setOnClickListener(mAvatarClickListener);
             mBtnVideo.setOnClickListener(mVideoClickListener);
@@ -269,10 +269,10 @@ public class ImMsgInteractAdapter extends RefreshAdapter<ImMsgInteractBean> {
 
         FansVh(View itemView) {
             super(itemView);
-            mAvatar = (RoundedImageView) itemView.findViewById(R.id.avatar);
-            mName = (TextView) itemView.findViewById(R.id.name);
-            mTime = (TextView) itemView.findViewById(R.id.time);
-            mBtnFollow = (MyRadioButton) itemView.findViewById(R.id.btn_follow);
+            mAvatar = itemView.findViewById(R.id.avatar);
+            mName = itemView.findViewById(R.id.name);
+            mTime = itemView.findViewById(R.id.time);
+            mBtnFollow = itemView.findViewById(R.id.btn_follow);
             mBtnFollow.setOnClickListener(mFollowClickListener);
             itemView.setOnClickListener(mItemClickListener);
         }
@@ -318,11 +318,11 @@ public class ImMsgInteractAdapter extends RefreshAdapter<ImMsgInteractBean> {
         CommentVh(View itemView) {
             super(itemView);
             mBtnAvatar = itemView.findViewById(R.id.btn_avatar);
-            mAvatar = (ImageView) itemView.findViewById(R.id.avatar);
-            mVideoCover = (ImageView) itemView.findViewById(R.id.video_cover);
-            mName = (TextView) itemView.findViewById(R.id.name);
-            mComment = (TextView) itemView.findViewById(R.id.comment);
-            mTime = (TextView) itemView.findViewById(R.id.time);
+            mAvatar = itemView.findViewById(R.id.avatar);
+            mVideoCover = itemView.findViewById(R.id.video_cover);
+            mName = itemView.findViewById(R.id.name);
+            mComment = itemView.findViewById(R.id.comment);
+            mTime = itemView.findViewById(R.id.time);
             mBtnVideo = itemView.findViewById(R.id.btn_video);
             mBtnAvatar.setOnClickListener(mAvatarClickListener);
             mBtnVideo.setOnClickListener(mVideoClickListener);

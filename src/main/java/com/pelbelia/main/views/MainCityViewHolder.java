@@ -88,7 +88,7 @@ public class MainCityViewHolder extends AbsVideoMainViewHolder implements OnItem
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationUtil.getInstance().startLocation();
         }
-        mTitleView = (TextView) findViewById(R.id.titleView);
+        mTitleView = findViewById(R.id.titleView);
         mCityVal = CommonAppConfig.getInstance().getCity();
         if (mTitleView != null) {
             // The title shows the city only when it is 1 or 2 chars long. A 3-char or longer name,
@@ -100,7 +100,7 @@ public class MainCityViewHolder extends AbsVideoMainViewHolder implements OnItem
             }
         }
         //当前城市
-        mCity = (TextView) findViewById(R.id.city_name);
+        mCity = findViewById(R.id.city_name);
 
         findViewById(R.id.ll_name).setOnClickListener(this);
 
