@@ -616,7 +616,7 @@ public class WebAppInterfaceMain extends AppCompatActivity {
     }
 
     /*
-     * getWebDataPrams 函数
+     * getWebDataParams 函数
      */
     @JavascriptInterface
     public void getWebDataParams(String str, String param1, String param2) {
