@@ -106,7 +106,7 @@ public class DramaPlayActivity extends AbsVideoCommentActivity implements View.O
     private boolean mIsTabEpisode = true;
     // 解锁弹窗
     private View mUnlockPopup;
-    private android.widget.ImageView mBtnUnlockClose;
+    private ImageView mBtnUnlockClose;
     private TextView mBtnUnlockAll;
     private TextView mTabRedScore, mTabScore, mTabCash;
     private View mBtnSingleEpisode, mBtnAllEpisodes;

@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayConfig;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -484,16 +485,16 @@ public class DramaVideoPlayAdapter extends RecyclerView.Adapter<DramaVideoPlayAd
         @Override
         public void onPlayEvent(TXVodPlayer player, int event, Bundle param) {
             switch (event) {
-                case -2301: // 网络断开
+                case TXLiveConstants.PLAY_ERR_NET_DISCONNECT: // 网络断开
                     mLoading.setVisibility(View.GONE);
                     break;
-                case 2004: // 开始播放
+                case TXLiveConstants.PLAY_EVT_PLAY_BEGIN: // 开始播放
                     mLoading.setVisibility(View.GONE);
                     break;
-                case 2007: // 缓冲中
+                case TXLiveConstants.PLAY_EVT_PLAY_LOADING: // 缓冲中
                     mLoading.setVisibility(View.VISIBLE);
                     break;
-                case 2006: // 播放结束
+                case TXLiveConstants.PLAY_EVT_PLAY_END: // 播放结束
                     mIsPlaying = false;
                     mBtnPlayPause.setImageResource(R.drawable.icon_video_play);
                     mBtnPlayPause.setVisibility(View.VISIBLE);

@@ -252,9 +252,7 @@ public class NotInterestReasonDialogFragment extends AbsDialogFragment implement
 
             // 布局完成后按实际宽度对次标题做末尾省略
             if ("作者".equals(option) || "音乐".equals(option)) {
-                final String finalOption = option;
-                final TextView finalTv = tv;
-                tv.post(() -> ellipsizeFillLine(finalTv, finalOption));
+                tv.post(() -> ellipsizeFillLine(tv, option));
             }
         }
     }

@@ -422,7 +422,7 @@ public class VideoPreloadManager implements ITXVodPlayListener {
 
             // Readiness needs the first-frame flag and then this event. Clearing the flag means
             // only the first such event after the frame pauses the player and reports.
-            case 2005:
+            case TXLiveConstants.PLAY_EVT_PLAY_PROGRESS:
                 // 首帧之后的进度事件：可安全 pause()
                 if (slot.showFirstFrame) {
                     slot.showFirstFrame = false;

@@ -78,23 +78,23 @@ public class PictureAdViewHolder extends AbsViewHolder {
 
     @Override
     public void init() {
-        mVpPicture = (ViewPager2) findViewById(R.id.vp_picture);
+        mVpPicture = findViewById(R.id.vp_picture);
 
-        mTvDesc = (TextView) findViewById(R.id.tv_desc);
-        mLlDots = (LinearLayout) findViewById(R.id.ll_dots);
-        mImgPause = (ImageView) findViewById(R.id.img_pause);
-        mImgPlayState = (ImageView) findViewById(R.id.img_play_state);
+        mTvDesc = findViewById(R.id.tv_desc);
+        mLlDots = findViewById(R.id.ll_dots);
+        mImgPause = findViewById(R.id.img_pause);
+        mImgPlayState = findViewById(R.id.img_play_state);
         mClickLayer = findViewById(R.id.view_click_layer);
-        mBtnDetail = (TextView) findViewById(R.id.btn_detail);
+        mBtnDetail = findViewById(R.id.btn_detail);
         mBtnDetail.setOnClickListener(v -> openLandingPage());
 
-        mHandler = new android.os.Handler(Looper.getMainLooper());
+        mHandler = new Handler(Looper.getMainLooper());
 
         // 拦截左右滑动，转发给 ViewPager2，上下滑动不转发（交给外层视频页）
         mClickLayer.setOnTouchListener(new View.OnTouchListener() {
-            private float x;
-            private float y;
-            private long t;
+            private float downX;
+            private float downY;
+            private long downTime;
             private boolean moved;
             private boolean forwarded;
             private boolean vertical;
@@ -103,16 +103,16 @@ public class PictureAdViewHolder extends AbsViewHolder {
                 switch (e.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         reset();
-                        x = e.getX(); y = e.getY();
-                        t = System.currentTimeMillis();
+                        downX = e.getX(); downY = e.getY();
+                        downTime = System.currentTimeMillis();
                         startLongPress();
                         v.getParent().requestDisallowInterceptTouchEvent(false);
                         // Returning true on DOWN is required to receive the MOVE/UP events that
                         // follow.
                         return true;
                     case MotionEvent.ACTION_MOVE:
-                        float dx = e.getX() - x;
-                        float dy = e.getY() - y;
+                        float dx = e.getX() - downX;
+                        float dy = e.getY() - downY;
                         // Once a gesture is judged vertical it stays so until the next
                         // ACTION_DOWN, and none of its later moves reach ViewPager2.
                         if (vertical) {
@@ -177,7 +177,7 @@ public class PictureAdViewHolder extends AbsViewHolder {
                             v.getParent().requestDisallowInterceptTouchEvent(false);
                         } else {
                             // 作为轻触，点击时间<300ms并且无明显滑动则触发暂停恢复
-                            long dt = System.currentTimeMillis() - t;
+                            long dt = System.currentTimeMillis() - downTime;
                             // A tap needs no move beyond the slop and under 300 ms from down to
                             // up. A press between 300 and 500 ms therefore does nothing.
                             if (!moved && !vertical && dt < TAP_TIMEOUT) {
@@ -201,7 +201,7 @@ public class PictureAdViewHolder extends AbsViewHolder {
             }
             // Clears any long press still pending from the previous gesture before a new one
             // starts.
-            private void reset() { x=0; y=0; t=0; moved=false; forwarded=false; vertical=false; mLongPressTriggered=false; if (mLongPressRunnable!=null){ mHandler.removeCallbacks(mLongPressRunnable); mLongPressRunnable=null; } }
+            private void reset() { downX=0; downY=0; downTime=0; moved=false; forwarded=false; vertical=false; mLongPressTriggered=false; if (mLongPressRunnable!=null){ mHandler.removeCallbacks(mLongPressRunnable); mLongPressRunnable=null; } }
             private void startLongPress(){
                 // With no runnable posted, mLongPressTriggered stays false and every release takes
                 // the tap path.
