@@ -525,7 +525,7 @@ public static void setupWebView(FragmentActivity context, WebView webView, Progr
                 downloadManager.enqueue(request);
             } else if (url.startsWith("blob:") ) {
                 // Handle Blob URLs
-                String filename = url.contains("?filename=") ? url.split("\\?filename=")[1] : URLUtil.guessFileName(url, contentDisposition, mimetype);
+                String filename = DownloadBlobFileJSInterface.blobFileName(url, contentDisposition, mimetype);
                 mWebView.loadUrl(DownloadBlobFileJSInterface.getBase64StringFromBlobUrl(url, filename));
             }
         });

@@ -278,7 +278,7 @@ public class WebViewActivity extends AbsActivity {
                 downloadManager.enqueue(request);
             } else if (downloadUrl.startsWith("blob:")) {
                 // 处理 blob URL 下载
-                String filename = downloadUrl.contains("?filename=") ? downloadUrl.split("\\?filename=")[1] : URLUtil.guessFileName(downloadUrl, contentDisposition, mimeType);
+                String filename = DownloadBlobFileJSInterface.blobFileName(downloadUrl, contentDisposition, mimeType);
                 String javascript = DownloadBlobFileJSInterface.getBase64StringFromBlobUrl(downloadUrl, filename);
                 mWebView.loadUrl(javascript);
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Base64;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 
 import com.pelbelia.common.utils.L;
 import com.pelbelia.common.utils.ToastUtil;
@@ -17,6 +18,13 @@ import java.io.FileOutputStream;
 public class DownloadBlobFileJSInterface {
 
     public DownloadBlobFileJSInterface(Context context) {
+    }
+
+    /**
+     * blob 链接带 ?filename= 时用它，没有时按下载信息推测文件名
+     */
+    public static String blobFileName(String blobUrl, String contentDisposition, String mimeType) {
+        return blobUrl.contains("?filename=") ? blobUrl.split("\\?filename=")[1] : URLUtil.guessFileName(blobUrl, contentDisposition, mimeType);
     }
 
     public static String getBase64StringFromBlobUrl(String blobUrl, String fileName) {

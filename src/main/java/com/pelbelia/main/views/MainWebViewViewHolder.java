@@ -652,7 +652,7 @@ public class MainWebViewViewHolder extends AbsMainViewHolder {
             // 处理 Blob URL
             else if (url.startsWith("blob:")) {
                 // 从 URL 中提取文件名，没有时按下载信息推测
-                String fileName = url.contains("?filename=") ? url.split("\\?filename=")[1] : URLUtil.guessFileName(url, contentDisposition, mimetype);
+                String fileName = DownloadBlobFileJSInterface.blobFileName(url, contentDisposition, mimetype);
                 // 调用 JS 接口处理 Blob
                 mWebView.loadUrl(DownloadBlobFileJSInterface.getBase64StringFromBlobUrl(url, fileName));
             }
