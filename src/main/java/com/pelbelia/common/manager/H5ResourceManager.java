@@ -134,13 +134,6 @@ public class H5ResourceManager {
         L.e(TAG, "当前 H5 版本号: " + currentVersion);
 
         // 请求配置接口，结果交给 callback
-        checkH5Config(currentVersion, callback);
-    }
-
-    /**
-     * 检查 H5 配置，结果异步交给 callback
-     */
-    private void checkH5Config(String currentVersion, H5UpdateCheckCallback callback) {
         requestH5ConfigAsync(currentVersion, callback);
     }
 
