@@ -64,6 +64,11 @@ public class WebPagesTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    private static MultiProcessWebViewActivity open(Activity from, String url) {
+        MultiProcessWebViewActivity.forward(from, url);
+        return Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get();
+    }
+
     private static ShadowWebView web(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.webview1));
     }
@@ -131,8 +136,7 @@ public class WebPagesTest {
     @Test
     public void pageDownloadsAreSavedOverHttpAndFromBlobs() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        MultiProcessWebViewActivity.forward(from, "https://example.org/files");
-        MultiProcessWebViewActivity page = Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get();
+        MultiProcessWebViewActivity page = open(from, "https://example.org/files");
         ShadowWebView web = web(page);
         web.getDownloadListener().onDownloadStart(server.url() + "/files/avatar/1001.png", "ua", "", "image/png", 10);
         android.app.DownloadManager dm = (android.app.DownloadManager) page.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -152,8 +156,7 @@ public class WebPagesTest {
     @Test
     public void pageMediaRequestsAndCameraShotsReachThePage() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        MultiProcessWebViewActivity.forward(from, "file:///android_asset/webapp/index.html");
-        MultiProcessWebViewActivity page = Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get();
+        MultiProcessWebViewActivity page = open(from, "file:///android_asset/webapp/index.html");
         ShadowWebView web = web(page);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         String video = PermissionRequest.RESOURCE_VIDEO_CAPTURE, audio = PermissionRequest.RESOURCE_AUDIO_CAPTURE;
@@ -196,8 +199,7 @@ public class WebPagesTest {
     public void bundledH5UrlsMoveToTheDownloadedCopyOnceItExists() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         String bundled = "file:///android_asset/webapp/index.html#/pages/goods?id=5";
-        MultiProcessWebViewActivity.forward(from, bundled);
-        MultiProcessWebViewActivity app = Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get();
+        MultiProcessWebViewActivity app = open(from, bundled);
         assertEquals(bundled, web(app).getLastLoadedUrl());
         assertTrue(((WebView) app.findViewById(R.id.webview1)).getSettings().getAllowUniversalAccessFromFileURLs());
 
@@ -206,11 +208,9 @@ public class WebPagesTest {
         try (FileWriter w = new FileWriter(new File(webapp, "index.html"))) {
             w.write("<html></html>");
         }
-        MultiProcessWebViewActivity.forward(from, bundled);
-        String loaded = web(Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get()).getLastLoadedUrl();
+        String loaded = web(open(from, bundled)).getLastLoadedUrl();
         assertEquals("file://" + webapp.getAbsolutePath() + "/index.html#/pages/goods?id=5", loaded);
-        MultiProcessWebViewActivity.forward(from, "https://example.org/other");
-        MultiProcessWebViewActivity other = Robolectric.buildActivity(MultiProcessWebViewActivity.class, started(from)).setup().get();
+        MultiProcessWebViewActivity other = open(from, "https://example.org/other");
         assertEquals("https://example.org/other", web(other).getLastLoadedUrl());
         WebSettings settings = ((WebView) other.findViewById(R.id.webview1)).getSettings();
         assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());

@@ -133,6 +133,11 @@ public class VideoFeedTest {
         }
     }
 
+    static boolean playing(Activity a, int position) {
+        VideoPlayWrapViewHolder wrap = wrap(a, position);
+        return wrap != null && wrap.getPlayer().isPlaying();
+    }
+
     @Test
     public void forwardPlaysTheStoredListAndLoadsTheNextPageNearItsEnd() {
         List<VideoBean> list = storeFirstPage();
@@ -142,14 +147,14 @@ public class VideoFeedTest {
         assertEquals("503", list.get(2).getId());
 
         pager(a).setCurrentItem(0, false);
-        Wait.until(() -> wrap(a, 0) != null && wrap(a, 0).getPlayer().isPlaying());
+        Wait.until(() -> playing(a, 0));
         assertEquals("西湖边的日落", ((TextView) wrap(a, 0).getContentView().findViewById(R.id.title)).getText().toString());
         assertTrue(wrap(a, 0).getPlayer().getUrl().endsWith("/files/video/sample.mp4"));
 
         VideoBean single = list.get(3);
         VideoPlayActivity.forwardSingle(a, single, false);
         VideoPlayActivity one = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(a).getNextStartedActivity()).setup().visible().get();
-        Wait.until(() -> wrap(one, 0) != null && wrap(one, 0).getPlayer().isPlaying());
+        Wait.until(() -> playing(one, 0));
         assertEquals(1, pager(one).getAdapter().getItemCount());
         assertEquals("运河夜景", ((TextView) wrap(one, 0).getContentView().findViewById(R.id.title)).getText().toString());
     }
@@ -175,12 +180,12 @@ public class VideoFeedTest {
         pager(a).setCurrentItem(3, false);
         Wait.until(() -> list.size() == 5);
         pager(a).setCurrentItem(4, false);
-        Wait.until(() -> wrap(a, 4) != null && wrap(a, 4).getPlayer().isPlaying());
+        Wait.until(() -> playing(a, 4));
         pager(a).setCurrentItem(3, false);
-        Wait.until(() -> wrap(a, 3) != null && wrap(a, 3).getPlayer().isPlaying());
+        Wait.until(() -> playing(a, 3));
         openMore(a).getDialog().findViewById(R.id.switch_continuous_play).performClick();
         wrap(a, 3).getPlayer().seek(30);
-        Wait.until(() -> pager(a).getCurrentItem() == 4 && wrap(a, 4) != null && wrap(a, 4).getPlayer().isPlaying());
+        Wait.until(() -> pager(a).getCurrentItem() == 4 && playing(a, 4));
     }
 
     @Test
@@ -286,7 +291,7 @@ public class VideoFeedTest {
         VideoPlayActivity a = open(1);
         Wait.until(() -> list.size() == 4);
         pager(a).setCurrentItem(2, false);
-        Wait.until(() -> wrap(a, 2) != null && wrap(a, 2).getPlayer().isPlaying());
+        Wait.until(() -> playing(a, 2));
         TXVodPlayer live = wrap(a, 2).getPlayer();
         assertTrue(live.getUrl().endsWith("/files/live/1002.flv"));
         VideoPlayWrapViewHolder.setLivePlayerMute(true);
